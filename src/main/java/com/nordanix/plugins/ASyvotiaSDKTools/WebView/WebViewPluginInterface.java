@@ -1,0 +1,18 @@
+package com.nordanix.plugins.ASyvotiaSDKTools.WebView;
+
+import com.unity3d.player.UnityPlayer;
+
+public class WebViewPluginInterface 
+{
+	private String mGameObject;
+	
+	public WebViewPluginInterface(String gameObject)
+	{
+		mGameObject = gameObject;
+	}
+
+	public void call(String message)
+	{
+		UnityPlayer.UnitySendMessage(mGameObject, "CallFromJS", message);
+	}
+}
