@@ -34,6 +34,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -80,6 +81,10 @@ public class HttpCreateHelper {
 			httpPost.setEntity(arrayEntity);
 		}
 		HttpResponse httpResponse = mClient.execute(mLastOp);
+		// The reply body is read in full before the shutdown closes the connection.
+		if (httpResponse.getEntity() != null) {
+			httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+		}
 		// The client is never reused, because the next call builds a new one.
 		mClient.getConnectionManager().shutdown();
 		return httpResponse;

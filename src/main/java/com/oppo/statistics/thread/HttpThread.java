@@ -214,8 +214,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 		} else if (action.contains("WIFI") && NetInfoHelper.isWifiNetWork(mContext)) {
 			result = true;
 		}
-		// Stays -1 when the network test fails or the cursor has no rows, and that value is still
-		// passed to the DBUtil clear calls below.
+		// Stays -1 when the network test fails or the cursor has no rows.
 		int lastId = -1;//读取到的最后一条记录ID
 		boolean isSuccess = false;//上传结果
 		
@@ -248,9 +247,9 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 				}
 			}
 		}
-		// Runs whether or not the network test or upload succeeded, using whatever lastId was
-		// read, which may be -1.
-		if (action.contains("DISCARDOLDEST")) {
+		// Runs whether or not the upload succeeded, but only once rows were read: a lastId of -1
+		// would empty the whole table.
+		if (action.contains("DISCARDOLDEST") && lastId > 0) {
 			DBUtil.clearAllAppLog(mContext, lastId);
 		}
 		// After a confirmed upload, rows up to the last id read are cleared for this action.
@@ -381,9 +380,8 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 				}
 			}
 		}
-		// As in uploadAppLog, this runs even when the network test failed, with lastId possibly
-		// -1.
-		if (action.contains("DISCARDOLDEST")) {
+		// As in uploadAppLog, this runs only once rows were read.
+		if (action.contains("DISCARDOLDEST") && lastId > 0) {
 			DBUtil.clearAllPageVisit(mContext, lastId);
 		}
 		if (isSuccess) {
