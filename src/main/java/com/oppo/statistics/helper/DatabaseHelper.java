@@ -75,9 +75,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param context
      * @return instance
      */
-    public static final SQLiteDatabase getSQLiteDatabase(Context context) {
+    public static final synchronized SQLiteDatabase getSQLiteDatabase(Context context) {
         // A null or closed database triggers reopening. getWritableDatabase runs onCreate or
-        // onUpgrade first when the file is new or older.
+        // onUpgrade first when the file is new or older. Synchronized, so that record threads
+        // started together open one helper and create the tables once.
         if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
             if (mDatabaseHelper == null) {
                 mDatabaseHelper = new DatabaseHelper(context);
