@@ -130,7 +130,7 @@ public class ASyvotiaIAP_OPPO extends SDKHandleBase
 		{
 			GameCenterSettings.isDebugModel = false;
 		}
-		GameCenterSettings.isOritationPort = true;
+		GameCenterSettings.isOritationPort = false;
 		GameCenterSDK.init(settings, Util.GetGameActivity());
 	}
 

@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the game-center account and billing server, on the loopback address (port 0). It
+ * answers the oauth client's calls (com.nearme.oauth.open.AccountAgent) in their reply formats:
+ * sign-in of the accounts added here, visitor sign-up per IMEI, token checks, user info,
+ * balances of zero (so Kebi payments answer unpaid), no notice, no upgrade files, and plain pages
+ * for the web screens. Errors come as HTTP 400 with "errorCode=..&errorType=..&errorMessage=..".
+ * Point the SDK at it with the "nearme.gc.url" setting.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GameCenterServer implements HttpHandler {
+
+	public static class User {
+		public String id;
+		public String username = "";
+		public String password;
+		public String nickname = "";
+		public String status = "NORMAL";
+		public String imei;
+		public int gameBalance = 0;
+	}
+
+	private static class Token {
+		String uid;
+		String secret;
+		/** 0 while valid; else the errorType a check reports (1 for none). */
+		int expiredType = 0;
+	}
+
+	private final HttpServer server;
+	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
+	private final Map<String, Integer> sysIds = new ConcurrentHashMap<String, Integer>();
+	/** Every call as "path?form", in order. */
+	public final List<String> calls = new ArrayList<String>();
+	private int nextUid = 10001;
+
+	public GameCenterServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Adds an account that can sign in with this name and password; returns its uid. */
+	public synchronized String addUser(String username, String password) {
+		User u = new User();
+		u.id = String.valueOf(nextUid++);
+		u.username = username;
+		u.password = password;
+		users.put(u.id, u);
+		return u.id;
+	}
+
+	public User user(String uid) {
+		return users.get(uid);
+	}
+
+	/** Makes the token fail its checks from now on with errorCode 6001 and this errorType. */
+	public void expireToken(String token, int errorType) {
+		tokens.get(token).expiredType = errorType;
+	}
+
+	private synchronized String newToken(String uid) {
+		Token t = new Token();
+		t.uid = uid;
+		t.secret = UUID.randomUUID().toString().replace("-", "");
+		String key = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(key, t);
+		return "oauth_token=" + key + "&oauth_token_secret=" + t.secret;
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().substring(1);
+		String body = read(ex.getRequestBody());
+		synchronized (calls) {
+			calls.add(path + "?" + body);
+		}
+		Map<String, String> p = parse(body);
+		int status = 200;
+		String reply;
+		try {
+			reply = answer(path, p);
+		} catch (Refusal r) {
+			status = 400;
+			reply = "errorCode=" + r.code + (r.type != 0 ? "&errorType=" + r.type : "") + "&errorMessage="
+					+ URLEncoder.encode(r.getMessage(), "UTF-8");
+		} catch (Exception e) {
+			status = 500;
+			reply = "errorCode=5000&errorMessage=" + URLEncoder.encode(String.valueOf(e), "UTF-8");
+		}
+		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", path.startsWith("web/") ? "text/html; charset=UTF-8"
+				: "text/plain; charset=UTF-8");
+		ex.sendResponseHeaders(status, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private static class Refusal extends Exception {
+		final int code;
+		final int type;
+
+		Refusal(int code, int type, String message) {
+			super(message);
+			this.code = code;
+			this.type = type;
+		}
+	}
+
+	private User userOf(Map<String, String> p) throws Refusal {
+		Token t = tokens.get(String.valueOf(p.get("oauth_token")));
+		if (t == null || !t.secret.equals(p.get("oauth_token_secret"))) {
+			throw new Refusal(6001, 0, "token invalid");
+		}
+		if (t.expiredType != 0) {
+			throw new Refusal(6001, t.expiredType, "token expired");
+		}
+		return users.get(t.uid);
+	}
+
+	private String answer(String path, Map<String, String> p) throws Exception {
+		if (path.startsWith("web/")) {
+			return "<html><body><h1>" + path + "</h1></body></html>";
+		}
+		if (path.equals("open/param")) {
+			String appKey = String.valueOf(p.get("appKey"));
+			synchronized (sysIds) {
+				if (!sysIds.containsKey(appKey)) {
+					sysIds.put(appKey, 2001 + sysIds.size());
+				}
+			}
+			return new JSONObject().put("sysId", sysIds.get(appKey)).toString();
+		}
+		if (path.equals("oauth/xauth")) {
+			for (User u : users.values()) {
+				if (u.username.equals(p.get("x_auth_username")) && u.password != null
+						&& u.password.equals(p.get("x_auth_password"))) {
+					return newToken(u.id);
+				}
+			}
+			throw new Refusal(4004, 0, "用户名或密码错误");
+		}
+		if (path.equals("oauth/visitor_reg")) {
+			String imei = p.get("imei");
+			synchronized (this) {
+				for (User u : users.values()) {
+					if (imei != null && imei.equals(u.imei)) {
+						return newToken(u.id) + "&userExist=0";
+					}
+				}
+				User u = new User();
+				u.id = String.valueOf(nextUid++);
+				u.imei = imei;
+				u.nickname = "游客" + u.id;
+				u.status = "VISITOR";
+				users.put(u.id, u);
+				return newToken(u.id) + "&userExist=1";
+			}
+		}
+		if (path.equals("oauth/update_token")) {
+			if (!users.containsKey(String.valueOf(p.get("uid")))) {
+				throw new Refusal(4004, 0, "no such user");
+			}
+			return newToken(p.get("uid"));
+		}
+		User u = userOf(p);
+		if (path.equals("oauth/check_token")) {
+			return "ok";
+		}
+		if (path.equals("user/info")) {
+			return new JSONObject().put("id", u.id).put("username", u.username).put("nickname", u.nickname)
+					.put("status", u.status).put("mobile", "").put("email", "").put("profilePicture", "")
+					.put("gameBalance", u.gameBalance).toString();
+		}
+		if (path.equals("user/balance")) {
+			return new JSONObject().put("gameBalance", String.valueOf(u.gameBalance)).toString();
+		}
+		if (path.equals("user/ndou")) {
+			return new JSONObject().put("ndou", "0").toString();
+		}
+		if (path.equals("open/notice")) {
+			return new JSONObject().put("resultCode", "1001").put("result", "0").toString();
+		}
+		if (path.equals("open/download_url")) {
+			return url() + "download/" + p.get("key") + ".apk";
+		}
+		if (path.equals("pay/kebi")) {
+			synchronized (this) {
+				int price = Integer.parseInt(p.get("price"));
+				if (u.gameBalance < price) {
+					return new JSONObject().put("resultCode", "3001").toString();
+				}
+				u.gameBalance -= price;
+				return new JSONObject().put("resultCode", "1001").toString();
+			}
+		}
+		if (path.equals("pay/ndou")) {
+			return new JSONObject().put("resultCode", "5001").toString();
+		}
+		if (path.equals("game/my")) {
+			return new JSONObject().put("resultCode", 1001).put("games", new JSONArray()).toString();
+		}
+		throw new Refusal(4004, 0, "unknown call " + path);
+	}
+
+	private static Map<String, String> parse(String form) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		for (String part : form.split("&")) {
+			int i = part.indexOf('=');
+			if (i > 0) {
+				map.put(URLDecoder.decode(part.substring(0, i), "UTF-8"), URLDecoder.decode(part.substring(i + 1), "UTF-8"));
+			}
+		}
+		return map;
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
