@@ -92,6 +92,11 @@ public class GameCenterServer implements HttpHandler {
 		tokens.get(token).expiredType = errorType;
 	}
 
+	/** Forgets the token: its checks fail with errorCode 6001 and no errorType. */
+	public void revokeToken(String token) {
+		tokens.remove(token);
+	}
+
 	private synchronized String newToken(String uid) {
 		Token t = new Token();
 		t.uid = uid;
