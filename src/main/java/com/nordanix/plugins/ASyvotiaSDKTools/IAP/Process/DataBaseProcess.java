@@ -44,6 +44,7 @@ public class DataBaseProcess {
     }
     
     public ArrayList<VerifyInfo> GetVerifyList(){
+        verifyList = new ArrayList<VerifyInfo>();
         Cursor c = db.rawQuery("SELECT * FROM " + DATABASE_TABLE_NAME + " WHERE state = ? or state = ?", new String[] { "0", "1" });
         while (c.moveToNext()) {
             int _id = c.getInt(c.getColumnIndex("_id"));

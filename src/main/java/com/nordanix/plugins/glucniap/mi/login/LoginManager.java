@@ -103,7 +103,7 @@ public class LoginManager implements OnLoginProcessListener, UserInfoListener
 			}
 			else
 			{
-				Util.ShowToast(Util.GetResID("get_user_fail", "string") + " " + userInfo.getErrcode());
+				Util.ShowToast(Util.GetGameActivity().getString(Util.GetResID("get_user_fail", "string")) + " " + userInfo.getErrcode());
 			}
 			Logout();
 			Login();

@@ -1,0 +1,77 @@
+import static com.nordanix.plugins.GameHost.received;
+import static com.nordanix.plugins.GameHost.until;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.DataBaseProcess;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.LaunchGameVerifyProcess;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.PayVerifyProcess;
+import com.nordanix.plugins.GameHost;
+import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.GameServer;
+
+/**
+ * The start: the device launches the app, then this does what the game's Unity scripts do.
+ * Run with ./start [channel].
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+	@Test
+	public void start() {
+		GameServer.start();
+		SyvotiaUnityLauncherActivity game = GameHost.launch();
+		System.out.println("START: " + game.getPackageName() + " is up, channel handle "
+				+ ASyvotiaSDKManager.sdkHandle.getClass().getSimpleName());
+
+		ASyvotiaSDKManager.Init(true);
+		DataBaseProcess.Instance().Init();
+		ASyvotiaSDKManager.GetGluonID("gluon-1001");
+		ASyvotiaSDKManager.SetLevel(12);
+		System.out.println("START: IsLoggedIn=" + ASyvotiaSDKManager.IsLoggedIn() + " IsNeedVerify="
+				+ ASyvotiaSDKManager.IsNeedVerify());
+
+		ASyvotiaSDKManager.Login();
+		until(() -> received("OnLoginComplete") != null);
+		System.out.println("START: logged in as " + ASyvotiaSDKManager.GetUserID() + " ("
+				+ ASyvotiaSDKManager.GetUserName() + ")");
+
+		ASyvotiaSDKManager.BuyProduct("com.nordanix.ewarriors3.HC_360", 360);
+		until(() -> received("OnBuyCompleteCallback") != null);
+		System.out.println("START: order " + ASyvotiaSDKManager.Instance().GetOrder());
+
+		// On "-2" the game hands the purchase over to verification; the player presses OK.
+		UnityPlayer.messages.clear();
+		ShadowAlertDialog.reset();
+		PayVerifyProcess.Instance().BuySuccess("支付已提交,点击确定验证");
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> received("OnBuyCompleteCallback") != null);
+		showOrders();
+
+		// At the next launch the game re-verifies the orders left in the database.
+		System.out.println("START: HasRecord=" + LaunchGameVerifyProcess.Instance().HasRecord());
+		ASyvotiaSDKManager.UpdateData(ASyvotiaSDKManager.Instance().GetOrder(), 1);
+		LaunchGameVerifyProcess.Instance().setVerifyList(DataBaseProcess.Instance().GetVerifyList());
+		LaunchGameVerifyProcess.Instance().doVerify(game);
+		until(() -> received("OnVerifyCompleteCallback") != null);
+		ASyvotiaSDKManager.DeleteData(ASyvotiaSDKManager.Instance().GetOrder());
+		showOrders();
+		System.out.println("START: done");
+	}
+
+	private static void showOrders() {
+		ShadowLog.stream = System.out;
+		DataBaseProcess.Instance().SelectAll("START");
+		ShadowLog.stream = null;
+	}
+}

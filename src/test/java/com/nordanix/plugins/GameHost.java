@@ -1,0 +1,89 @@
+package com.nordanix.plugins;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nordanix.plugins.UnityLauncher.SyvotiaLogoActivity;
+import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/** The host's part in tests: launches the game as the device would and runs its main thread. */
+public class GameHost {
+	/** Singletons that one run of the game builds; a new launch starts without them. */
+	private static final String[] SINGLETONS = {
+			"com.nordanix.plugins.ASyvotiaSDKManager",
+			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.IAPCallback",
+			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.DataBaseProcess",
+			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.PayVerifyProcess",
+			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.LaunchGameVerifyProcess",
+			"com.nordanix.plugins.glucniap.mi.login.LoginManager",
+			"com.nordanix.plugins.glucniap.mi.UnityCallback",
+	};
+
+	/** Launches SyvotiaLogoActivity and the Unity activity it starts, and returns the latter. */
+	public static SyvotiaUnityLauncherActivity launch() {
+		for (String name : SINGLETONS) {
+			try {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+							&& f.getType() == f.getDeclaringClass()) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ASyvotiaSDKManager.sdkHandle = null;
+		UnityPlayer.messages.clear();
+		SyvotiaLogoActivity logo = Robolectric.buildActivity(SyvotiaLogoActivity.class).setup().get();
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end;) {
+			next = shadowOf(logo).getNextStartedActivity();
+			pause();
+		}
+		return Robolectric.buildActivity(SyvotiaUnityLauncherActivity.class, next).setup().get();
+	}
+
+	/** Runs the main thread until the condition holds; fails after 30 s. */
+	public static void until(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			pause();
+		}
+	}
+
+	/** The last message Unity received for the method, or null. */
+	public static String received(String method) {
+		shadowOf(Looper.getMainLooper()).idle();
+		synchronized (UnityPlayer.messages) {
+			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+				if (UnityPlayer.messages.get(i)[1].equals(method)) {
+					return UnityPlayer.messages.get(i)[2];
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void pause() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
