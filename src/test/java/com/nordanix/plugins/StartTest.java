@@ -33,6 +33,38 @@ public class StartTest {
 		assertTrue(ASyvotiaSDKManager.sdkHandle instanceof ASyvotiaIAP_mi);
 		assertEquals(3, Constants.CurrentChannel);
 		ASyvotiaSDKManager.Init(false);
-		assertEquals("http://pay-c3.live.example/trade_check?userid=", ASyvotiaSDKManager.Instance().APP_SERVER_URL_VERIFY_PAY);
+		assertTrue(ASyvotiaSDKManager.Instance().APP_SERVER_URL_VERIFY_PAY.endsWith("trade_check?userid="));
+	}
+
+	@Test
+	public void channelComesFromThePackageName() {
+		GameHost.launch();
+		String[][] cases = { { "com.nordanix.ewarriors3.cn360", "1" }, { "com.nordanix.ewarriors3.cn91", "4" },
+				{ "com.nordanix.ewarriors3.uc", "2" }, { "com.nordanix.ewarriors3.wdj", "5" },
+				{ "com.nordanix.ewarriors3.dcn", "6" }, { "com.nordanix.ewarriors3.baidu", "7" },
+				{ "com.nordanix.ewarriors3.cmge", "8" }, { "com.nordanix.ewarriors3.oppo", "9" } };
+		for (final String[] c : cases) {
+			UnityPlayer.currentActivity = new android.app.Activity() {
+				@Override
+				public String getPackageName() {
+					return c[0];
+				}
+			};
+			ASyvotiaSDKManager.Instance().GetIAPInstance();
+			assertEquals(c[0], Integer.parseInt(c[1]), Constants.CurrentChannel);
+		}
+	}
+
+	@Test
+	public void baseUrlsFollowStageAndChannel() {
+		Constants.CurrentChannel = 3;
+		Debug.setDebug(true);
+		assertEquals("http://auth-c3.staging.example/", BaseURLProcess.Instance().GetLoginBaseURL());
+		assertEquals("http://pay-c3.staging.example/", BaseURLProcess.Instance().GetBillingBaseURL());
+		Debug.setDebug(false);
+		assertEquals("http://auth-c3.live.example/", BaseURLProcess.Instance().GetLoginBaseURL());
+		assertEquals("http://pay-c3.live.example/", BaseURLProcess.Instance().GetBillingBaseURL());
+		Constants.CurrentChannel = 1;
+		assertEquals("http://auth-c1.live.example/qihooserver/qihoo/", BaseURLProcess.Instance().GetLoginBaseURL());
 	}
 }
