@@ -171,7 +171,7 @@ public final class GiftingActivity extends Activity {
         }
 
         HttpURLConnection connection = null;
-        for (int retries = 0; retries < 3; retries++) {
+        for (int retries = 0; retries < 3 && connection == null; retries++) {
             try {
                 if (retries == 0 && useProxy) {
                     Debug.LogDebug("Trying to establish connection to server using given proxy settings. proxyAddress = '" + this.proxyAddress + "', proxyPort = '" + this.proxyPort + "'.");

@@ -1,5 +1,7 @@
 package com.nordanix.plugins.ASyvotiaSDKTools.WebView;
 
+import android.webkit.JavascriptInterface;
+
 import com.unity3d.player.UnityPlayer;
 
 public class WebViewPluginInterface 
@@ -11,6 +13,7 @@ public class WebViewPluginInterface
 		mGameObject = gameObject;
 	}
 
+	@JavascriptInterface
 	public void call(String message)
 	{
 		UnityPlayer.UnitySendMessage(mGameObject, "CallFromJS", message);
