@@ -27,7 +27,7 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		GameServer.start();
 		SyvotiaUnityLauncherActivity game = GameHost.launch();
 		System.out.println("START: " + game.getPackageName() + " is up, channel handle "
@@ -66,6 +66,8 @@ public class StartExample {
 		until(() -> received("OnVerifyCompleteCallback") != null);
 		ASyvotiaSDKManager.DeleteData(ASyvotiaSDKManager.Instance().GetOrder());
 		showOrders();
+
+		StartGiftWebAlert.runGiftWebAlert();
 		System.out.println("START: done");
 	}
 
