@@ -4,6 +4,7 @@
  * sign-in of the accounts added here, visitor sign-up per IMEI, token checks, user info,
  * balances of zero (so Kebi payments answer unpaid), no notice, no upgrade files, and plain pages
  * for the web screens. Errors come as HTTP 400 with "errorCode=..&errorType=..&errorMessage=..".
+ * A test may give an account a balance; a Kebi payment debits it, once an order.
  * Point the SDK at it with the "nearme.gc.url" setting.
  */
 package standin;
@@ -22,8 +23,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -54,6 +57,8 @@ public class GameCenterServer implements HttpHandler {
 	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
 	private final Map<String, Integer> sysIds = new ConcurrentHashMap<String, Integer>();
+	/** The orders (partnerOrder) paid with Kebi: each is paid once, a repeat is refused (5002). */
+	private final Set<String> paidOrders = new HashSet<String>();
 	/** Every call as "path?form", in order. */
 	public final List<String> calls = new ArrayList<String>();
 	private int nextUid = 10001;
@@ -226,10 +231,14 @@ public class GameCenterServer implements HttpHandler {
 		if (path.equals("pay/kebi")) {
 			synchronized (this) {
 				int price = Integer.parseInt(p.get("price"));
+				if (paidOrders.contains(p.get("partnerOrder"))) {
+					return new JSONObject().put("resultCode", "5002").toString();
+				}
 				if (u.gameBalance < price) {
 					return new JSONObject().put("resultCode", "3001").toString();
 				}
 				u.gameBalance -= price;
+				paidOrders.add(p.get("partnerOrder"));
 				return new JSONObject().put("resultCode", "1001").toString();
 			}
 		}

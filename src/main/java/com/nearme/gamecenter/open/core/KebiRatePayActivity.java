@@ -199,7 +199,7 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
         if (sc.equals("") || sc.equals("0")) {
             convertNeedRMB = 0;
         } else {
-            final int icount = Integer.parseInt(sc);
+            final double icount = Double.parseDouble(sc);
             final double oldNeedRMB = (icount / (double) mRatePayInfo.getRate());
             String dstring;
             if (!isInt(oldNeedRMB)) {
@@ -263,8 +263,8 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
         // count stays 0 when the text does not parse, which leads to the too-small toast below.
         final double needRMB = (count / (double) mRatePayInfo.getRate()); //需要的人民币数
 
-        // The cast truncates, so 3.456 becomes 345.
-        final int needKebi = (int) (needRMB * 100); //根据人民币数换算的柯币数
+        // Rounded, as it is paid only when it has at most two decimals: 0.29 * 100 is 28.999...
+        final int needKebi = (int) Math.round(needRMB * 100); //根据人民币数换算的柯币数
 
         if (needRMB < 0.01) {
             Util.makeToast(getString(GetResource.getStringResource("nmgc_kebi_charge_small")), this);
@@ -289,8 +289,19 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
                 } else {
                     resetRMB = convertRMB;
                 }
-                // Clearing and then appending rewrites the input to rate*resetRMB truncated to an
-                // int. For rate 3 and 3.34 that is (int) 10.02, which is 10.
+                // The count rate*resetRMB buys, truncated to an int: for rate 3 and 3.34 that is
+                // (int) 10.02, the typed 10 again, which no count fits better, so it is paid at
+                // the rounded-up price (334) or recharged for.
+                if ((int) ((double) mRatePayInfo.getRate() * resetRMB) == count) {
+                    if ((mUserInfo.gameBalance / 100.0) < resetRMB) {
+                        callKebiCharge(resetRMB);
+                    } else {
+                        mRatePayInfo.setAmount((int) Math.round(resetRMB * 100));
+                        super.triggerOk(mRatePayInfo);
+                    }
+                    return;
+                }
+                // Otherwise clearing and then appending rewrites the input to that count.
                 mInputLine.setText("");
                 mInputLine.append(new StringBuilder().append((int) ((double) mRatePayInfo.getRate() * resetRMB)).toString());
 
