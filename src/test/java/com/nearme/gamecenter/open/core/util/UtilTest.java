@@ -1,0 +1,68 @@
+package com.nearme.gamecenter.open.core.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.nearme.oauth.log.NearMeException;
+import com.nearme.oauth.open.AccountAgent;
+import com.nearme.oauth.provider.URLProvider;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.GameCenterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+	@After
+	public void tearDown() {
+		System.clearProperty("nearme.gc.url");
+		URLProvider.init();
+	}
+
+	private static int code(int status, Exception cause, String message) {
+		NearMeException e = cause != null ? new NearMeException(cause) : new NearMeException(status, null, message);
+		return Util.changeCauseToCode(e);
+	}
+
+	@Test
+	public void changeCauseToCodeGroupsFailures() {
+		assertEquals(1006, code(4004, null, "bad"));
+		assertEquals(1004, code(5000, null, "down"));
+		assertEquals(1005, code(6002, null, null));
+		assertEquals(1005, code(8001, null, null));
+		assertEquals(1006, code(4999, null, "other"));
+		assertEquals(1007, code(4999, null, null));
+		assertEquals(1007, code(-1, null, "x"));
+		assertEquals(1003, code(-1, new IOException("timeout"), null));
+		assertEquals(1004, code(-1, new IllegalStateException(), null));
+	}
+
+	@Test
+	public void serverRefusalsAndUnreachableServerMapToCodes() throws Exception {
+		GameCenterServer server = new GameCenterServer();
+		System.setProperty("nearme.gc.url", server.url());
+		URLProvider.init();
+		try {
+			AccountAgent.getInstance().getXauthAccessToken(RuntimeEnvironment.getApplication(), "nobody", "x");
+			fail();
+		} catch (NearMeException e) {
+			assertEquals(4004, e.statusCode);
+			assertEquals("用户名或密码错误", e.getMessage());
+			assertEquals(1006, Util.changeCauseToCode(e));
+		}
+		server.stop();
+		try {
+			AccountAgent.getInstance().getParam(RuntimeEnvironment.getApplication());
+			fail();
+		} catch (NearMeException e) {
+			assertEquals(1003, Util.changeCauseToCode(e));
+		}
+	}
+}
