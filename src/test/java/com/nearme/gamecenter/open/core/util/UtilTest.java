@@ -5,11 +5,9 @@ import static org.junit.Assert.fail;
 
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
-import com.nearme.oauth.provider.URLProvider;
 
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +17,6 @@ import standin.GameCenterServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-
-	@After
-	public void tearDown() {
-		System.clearProperty("nearme.gc.url");
-		URLProvider.init();
-	}
 
 	private static int code(int status, Exception cause, String message) {
 		NearMeException e = cause != null ? new NearMeException(cause) : new NearMeException(status, null, message);
@@ -46,9 +38,7 @@ public class UtilTest {
 
 	@Test
 	public void serverRefusalsAndUnreachableServerMapToCodes() throws Exception {
-		GameCenterServer server = new GameCenterServer();
-		System.setProperty("nearme.gc.url", server.url());
-		URLProvider.init();
+		GameCenterServer server = GameCenterServer.start();
 		try {
 			AccountAgent.getInstance().getXauthAccessToken(RuntimeEnvironment.getApplication(), "nobody", "x");
 			fail();
