@@ -1,7 +1,6 @@
 /*
- * Addresses of the game-center account server and its web pages. init builds them from the
- * base URL: the "nearme.gc.url" setting (a system property) when given, otherwise the release
- * or, with Constants.DEBUG, the test server.
+ * Addresses of the game-center account server and its web pages. init builds them on the release
+ * server or, with Constants.DEBUG, on the test server.
  */
 package com.nearme.oauth.provider;
 
@@ -42,13 +41,7 @@ public class URLProvider {
 	}
 
 	public static void init() {
-		String base = System.getProperty("nearme.gc.url");
-		if (base == null || base.length() == 0) {
-			base = Constants.DEBUG ? DEBUG_BASE : RELEASE_BASE;
-		}
-		if (!base.endsWith("/")) {
-			base += "/";
-		}
+		String base = Constants.DEBUG ? DEBUG_BASE : RELEASE_BASE;
 		BASE = base;
 		URL_GET_PARAM = base + "open/param";
 		URL_GET_NOTICE = base + "open/notice";
