@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.downjoy.Downjoy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -89,6 +90,14 @@ public class GameServer implements HttpHandler {
 				valid = false;
 			}
 			return new JSONObject().put("errcode", valid ? "200" : "401").toString();
+		}
+		if (host.startsWith("auth-c6.")) {
+			String name = Downjoy.checkToken(q.get("mid"), q.get("token"));
+			if (name == null) {
+				return new JSONObject().put("error_code", "401").put("error_msg", "token invalid").toString();
+			}
+			return new JSONObject().put("error_code", "0").put("error_msg", "").put("memberId", q.get("mid"))
+					.put("token", q.get("token")).put("username", name).toString();
 		}
 		return new JSONObject().put("errcode", "404").toString();
 	}

@@ -55,7 +55,7 @@ public class LoginManager {
 							if (userInfo == null) {
 								Util.ShowToast(Util.GetResID("get_user_fail", "string"));
 							} else {
-								Util.ShowToast(Util.GetResID("get_user_fail", "string") + " " + userInfo.getErrorMsg());
+								Util.ShowToast(Util.GetGameActivity().getString(Util.GetResID("get_user_fail", "string")) + " " + userInfo.getErrorMsg());
 							}
 							UnityCallback.Instance().TrackLoginKontagnet("false");
 							// Signs the SDK session out and reopens the login dialog for a new

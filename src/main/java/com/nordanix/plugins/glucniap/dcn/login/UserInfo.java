@@ -1,7 +1,7 @@
 /*
  * Holds the account details parsed from the server's user-info response and decides whether they
- * are usable. parseJson builds an instance only when error_code equals "0", and it fills just
- * memberId, token and username; LoginManager checks isInvalid before using the result.
+ * are usable. parseJson builds an instance only when error_code equals "0", and it fills
+ * memberId, token, username and error_msg; LoginManager checks isInvalid before using the result.
  */
 package com.nordanix.plugins.glucniap.dcn.login;
 
@@ -40,6 +40,7 @@ public class UserInfo {
 					info.setMemberId(json.getString("memberId"));
 					info.setToken(json.getString("token"));
 					info.setUserName(json.getString("username"));
+					info.setErrorMsg(json.optString("error_msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
