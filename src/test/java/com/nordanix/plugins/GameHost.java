@@ -27,6 +27,12 @@ public class GameHost {
 			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.LaunchGameVerifyProcess",
 			"com.nordanix.plugins.glucniap.mi.login.LoginManager",
 			"com.nordanix.plugins.glucniap.mi.UnityCallback",
+			"com.nordanix.plugins.glucniap.cn91.callback.NdCallback",
+			"com.nordanix.plugins.glucniap.cn91.callback.UnityCallback",
+			"com.nordanix.plugins.glucniap.cn91.login.LoginProcess",
+			"com.nd.commplatform.NdCommplatform",
+			"com.nordanix.plugins.glucniap.dcn.UnityCallback",
+			"com.downjoy.Downjoy",
 	};
 
 	/** Launches SyvotiaLogoActivity and the Unity activity it starts, and returns the latter. */

@@ -37,10 +37,10 @@ public class UserInfo {
 				String errorCode = json.getString("error_code");
 				if (!TextUtils.isEmpty(errorCode) && "0".equals(errorCode)) {
 					info = new UserInfo();
+					info.setErrorMsg(json.optString("error_msg"));
 					info.setMemberId(json.getString("memberId"));
 					info.setToken(json.getString("token"));
 					info.setUserName(json.getString("username"));
-					info.setErrorMsg(json.optString("error_msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
