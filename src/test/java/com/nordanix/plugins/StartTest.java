@@ -49,6 +49,11 @@ public class StartTest {
 				public String getPackageName() {
 					return c[0];
 				}
+
+				@Override
+				public android.os.Looper getMainLooper() {
+					return android.os.Looper.getMainLooper();
+				}
 			};
 			ASyvotiaSDKManager.Instance().GetIAPInstance();
 			assertEquals(c[0], Integer.parseInt(c[1]), Constants.CurrentChannel);
