@@ -34,6 +34,7 @@ public class StartExample {
 				+ ASyvotiaSDKManager.sdkHandle.getClass().getSimpleName());
 
 		ASyvotiaSDKManager.Init(true);
+		StartOppo.init(game);
 		DataBaseProcess.Instance().Init();
 		ASyvotiaSDKManager.GetGluonID("gluon-1001");
 		ASyvotiaSDKManager.SetLevel(12);
@@ -41,11 +42,13 @@ public class StartExample {
 				+ ASyvotiaSDKManager.IsNeedVerify());
 
 		ASyvotiaSDKManager.Login();
+		StartOppo.login(game, () -> received("OnLoginComplete") != null);
 		until(() -> received("OnLoginComplete") != null);
 		System.out.println("START: logged in as " + ASyvotiaSDKManager.GetUserID() + " ("
 				+ ASyvotiaSDKManager.GetUserName() + ")");
 
 		ASyvotiaSDKManager.BuyProduct("com.nordanix.ewarriors3.HC_360", 360);
+		StartOppo.buy(game);
 		until(() -> received("OnBuyCompleteCallback") != null);
 		System.out.println("START: order " + ASyvotiaSDKManager.Instance().GetOrder());
 

@@ -1,0 +1,97 @@
+/*
+ * The part of the start example for the OPPO channel, whose game-center SDK shows its own screens:
+ * the game-center server stand-in and the device's IMEI, then the player on those screens. At login
+ * the logo screen signs the device in as a visitor; at BuyProduct the Kebi payment screen shows the
+ * product and a short balance, the player presses recharge, leaves the recharge screen (which
+ * answers unpaid) and closes the payment screen. Each step does nothing on the other channels.
+ */
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.nearme.gamecenter.open.core.KebiFixedPayActivity;
+import com.nearme.gamecenter.open.core.LogoActivity;
+import com.nearme.gamecenter.open.core.util.GetResource;
+import com.nearme.wappay.RechargeActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameCenterServer;
+
+public class StartOppo {
+
+	private static boolean isOppo(Context context) {
+		return context.getPackageName().endsWith(".oppo");
+	}
+
+	/**
+	 * After Init: the game-center server and a device IMEI, then the main thread runs the SDK's
+	 * init (queued by Init) until it has its app code, as between the game's frames.
+	 */
+	public static void init(final Activity game) {
+		if (isOppo(game)) {
+			GameCenterServer.start();
+			shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+			run(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
+		}
+	}
+
+	/** After Login: the logo screen the SDK opened runs until the game has its login. */
+	public static void login(Activity game, BooleanSupplier loggedIn) {
+		if (isOppo(game)) {
+			Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+			run(loggedIn);
+		}
+	}
+
+	/** After BuyProduct: the player on the payment screen with a short balance. */
+	public static void buy(Activity game) {
+		if (!isOppo(game)) {
+			return;
+		}
+		run(() -> shadowOf(game).peekNextStartedActivity() != null);
+		final KebiFixedPayActivity pay = Robolectric.buildActivity(KebiFixedPayActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+		run(() -> text(pay, "nmgc_kebi_balance").length() > 0);
+		System.out.println("START: Kebi payment screen: " + text(pay, "nmgc_kebi_product_name") + " x"
+				+ text(pay, "nmgc_kebi_input") + " for " + text(pay, "nmgc_kebi_count") + ", balance "
+				+ text(pay, "nmgc_kebi_balance") + ", button " + text(pay, "nmgc_kebi_ok_button"));
+		pay.findViewById(GetResource.getIdResource("nmgc_kebi_ok_button")).performClick();
+
+		ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
+		Assert.assertEquals(RechargeActivity.class.getName(), request.intent.getComponent().getClassName());
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, request.intent).setup().get();
+		recharge.onBackPressed();
+		shadowOf(pay).receiveResult(request.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+		System.out.println("START: recharge screen left, toast: " + ShadowToast.getTextOfLatestToast());
+
+		pay.findViewById(GetResource.getIdResource("nmgc_kebi_title_close_button")).performClick();
+	}
+
+	private static String text(Activity screen, String id) {
+		return ((TextView) screen.findViewById(GetResource.getIdResource(id))).getText().toString();
+	}
+
+	/** Runs the main thread, its clock moving on (the SDK's screens wait on it), until the condition holds. */
+	private static void run(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
+			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}
