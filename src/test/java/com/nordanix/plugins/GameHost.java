@@ -33,6 +33,9 @@ public class GameHost {
 			"com.nd.commplatform.NdCommplatform",
 			"com.nordanix.plugins.glucniap.dcn.UnityCallback",
 			"com.downjoy.Downjoy",
+			"com.nordanix.plugins.glucniap.oppo.login.LoginProcess",
+			"com.nordanix.plugins.glucniap.oppo.callback.OPPOCallback",
+			"com.nordanix.plugins.glucniap.oppo.callback.UnityCallback",
 	};
 
 	/** Launches SyvotiaLogoActivity and the Unity activity it starts, and returns the latter. */

@@ -18,7 +18,6 @@ import com.nearme.wappay.RechargeActivity;
 import com.nordanix.plugins.ASyvotiaSDKManager;
 import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
-import com.nordanix.plugins.glucniap.oppo.login.LoginProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ public class OppoBuyProductTest {
 	public void setUp() throws Exception {
 		gc.start();
 		GameServer.start();
-		LoginProcess.Instance().uInfo = null;
 		game = GameHost.launch();
 		ASyvotiaSDKManager.Init(false);
 		waitFor(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
