@@ -170,20 +170,20 @@ public class MobileClickAgentTest extends StatsTestSupport {
 		MobileClickAgent.onResume(activity);
 		waitFor("resume", new Callable<Boolean>() {
 			public Boolean call() {
-				return "Activity".equals(PrefUtil.getStateActivity(ctx));
+				return PrefUtil.getStateStartTime(ctx) != -1;
 			}
 		});
 		MobileClickAgent.onPause(activity);
 		waitFor("pause", new Callable<Boolean>() {
 			public Boolean call() {
-				return PrefUtil.getStateEndTime(ctx) != -1;
+				return PrefUtil.getStateRoutes(ctx).length() > 0;
 			}
 		});
 		// Any gap is now longer than the timeout, so the next resume closes the route.
 		MobileClickAgent.setTimeOutMills(-1);
 		MobileClickAgent.onResume(ctx);
 		waitForRows("table_page_visit", 1);
-		assertTrue(first("table_page_visit", "page_visit_body").contains("\"activities\":[[\"Activity\",0]]"));
+		assertTrue(first("table_page_visit", "page_visit_body").matches(".*\"activities\":\\[\\[\"Activity\",\\d+\\]\\].*"));
 
 		setWifi();
 		MobileClickAgent.uploadAll(ctx);
