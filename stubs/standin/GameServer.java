@@ -90,6 +90,16 @@ public class GameServer implements HttpHandler {
 			}
 			return new JSONObject().put("errcode", valid ? "200" : "401").toString();
 		}
+		if (host.startsWith("auth-c2.")) {
+			String ucid = cn.uc.gamesdk.UCGameSDK.accountOf(q.get("sid"));
+			return new JSONObject().put("status", ucid != null ? "ok" : "error")
+					.put("data", ucid != null ? new JSONObject().put("id", ucid) : new JSONObject()).toString();
+		}
+		if (host.startsWith("auth-c7.")) {
+			boolean valid = com.duoku.platform.DkPlatform.isSessionValid(q.get("userid"), q.get("session_id"));
+			return new JSONObject().put("error_code", valid ? "0" : "1").put("error_msg", valid ? "" : "会话无效")
+					.toString();
+		}
 		return new JSONObject().put("errcode", "404").toString();
 	}
 

@@ -27,6 +27,14 @@ public class GameHost {
 			"com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.LaunchGameVerifyProcess",
 			"com.nordanix.plugins.glucniap.mi.login.LoginManager",
 			"com.nordanix.plugins.glucniap.mi.UnityCallback",
+			"com.nordanix.plugins.glucniap.uc.ASyvotiaIAP_UC",
+			"com.nordanix.plugins.glucniap.uc.callback.UCCallback",
+			"com.nordanix.plugins.glucniap.uc.callback.UnityCallback",
+			"com.nordanix.plugins.glucniap.uc.login.LoginProcess",
+			"com.nordanix.plugins.glucniap.baidu.UnityCallback",
+			"com.nordanix.plugins.glucniap.wdj.ASyvotiaIAP_WDJ",
+			"com.nordanix.plugins.glucniap.wdj.callback.UnityCallback",
+			"com.nordanix.plugins.glucniap.wdj.callback.WDJCallback",
 	};
 
 	/** Launches SyvotiaLogoActivity and the Unity activity it starts, and returns the latter. */

@@ -4,13 +4,12 @@
  * handing it to the platform's coin payment screen. BuyProduct shows a cancellable progress dialog
  * on the UI handler, stores the new task and the hc amount on the shared ASyvotiaSDKManager
  * singleton, and starts the request with this handler as its listener. onGotPayInfo then closes
- * the dialog and either pays or reports failure. OnCreate initialises the platform with stage or
+ * the dialog and either pays or reports failure. Init initialises the platform with stage or
  * release credentials chosen by Debug.debug.
  */
 package com.nordanix.plugins.glucniap.baidu;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.duoku.platform.DkPlatform;
@@ -33,6 +32,21 @@ public class ASyvotiaIAP_baidu extends SDKHandleBase {
 	public void Init() {
 		Debug.LogDebug("[Baidu] [Init]");
 		ASyvotiaSDKManager.Instance().APP_SERVER_URL_VERIFY_PAY = Const.APP_SERVER_URL_VERIFY_PAY_INFO;
+		DkPlatformSettings appInfo = new DkPlatformSettings();
+		appInfo.setGameCategory(DkPlatformSettings.GameCategory.ONLINE_Game);
+		// Debug.debug selects the stage app ID and key; otherwise the release pair is used.
+		if (Debug.debug) {
+			appInfo.setmAppid(Const.appIdStage);
+			appInfo.setmAppkey(Const.appKeyStage);
+		} else {
+			appInfo.setmAppid(Const.appId);
+			appInfo.setmAppkey(Const.appKey);
+		}
+
+		DkPlatform.getInstance().init(Util.GetGameActivity(), appInfo);
+
+		int orient = DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
+		DkPlatform.getInstance().dkSetScreenOrientation(orient);
 	}
 
 	@Override
@@ -150,26 +164,6 @@ public class ASyvotiaIAP_baidu extends SDKHandleBase {
 	public String GetOrder() {
 		// Returns the order of the last PayInfo that onGotPayInfo stored on the manager.
 		return ASyvotiaSDKManager.Instance().mPayInfo.getOrder();
-	}
-
-	@Override
-	public void OnCreate(Bundle savedInstance) {
-		super.OnCreate(savedInstance);
-		DkPlatformSettings appInfo = new DkPlatformSettings();
-		appInfo.setGameCategory(DkPlatformSettings.GameCategory.ONLINE_Game);
-		// Debug.debug selects the stage app ID and key; otherwise the release pair is used.
-		if (Debug.debug) {
-			appInfo.setmAppid(Const.appIdStage);
-			appInfo.setmAppkey(Const.appKeyStage);
-		} else {
-			appInfo.setmAppid(Const.appId);
-			appInfo.setmAppkey(Const.appKey);
-		}
-
-		DkPlatform.getInstance().init(Util.GetGameActivity(), appInfo);
-
-		int orient = DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
-		DkPlatform.getInstance().dkSetScreenOrientation(orient);
 	}
 
 	@Override

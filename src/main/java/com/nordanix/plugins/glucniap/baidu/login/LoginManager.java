@@ -50,9 +50,9 @@ public class LoginManager {
 																	"get_user_fail",
 																	"string"));
 												} else {
-													Util.ShowToast(Util.GetResID(
+													Util.ShowToast(Util.GetGameActivity().getString(Util.GetResID(
 															"get_user_fail",
-															"string")
+															"string"))
 															+ " "
 															+ userInfo
 																	.getErrMsg());

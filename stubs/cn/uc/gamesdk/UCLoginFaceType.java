@@ -1,0 +1,6 @@
+/* Stand-in for the UC SDK enum UCLoginFaceType. */
+package cn.uc.gamesdk;
+
+public enum UCLoginFaceType {
+	USE_WIDGET
+}
