@@ -121,9 +121,9 @@ public class UCGameSDK {
 		floatButtonShown = false;
 	}
 
-	/** The user centre opens for a signed-in account and reports when the player closes it. */
+	/** The user centre (nothing to show here) reports when the player closes it. */
 	public void enterUserCenter(Activity activity, UCCallbackListener<String> listener) {
-		deliver(listener, sid != null ? SUCCESS : NO_INIT, "");
+		deliver(listener, initialised ? SUCCESS : NO_INIT, "");
 	}
 
 	/** Ends the SDK: the account is signed out and initSDK must run again. */
