@@ -210,7 +210,7 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 					map.put(cheatings.get(i).pkgName , cheatings.get(i).apkName);
 				}
 	        	//添加之前未上报的记录
-	        	String filePath = "/data/data/"+context.getPackageName()+"/files/rlog";
+	        	String filePath = context.getFilesDir()+"/rlog";
 	        	File file = new File(filePath);
 	        	if (file.exists()) {
 	        		Map<String, String> map1 = new HashMap<String, String>();

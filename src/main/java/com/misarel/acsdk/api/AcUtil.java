@@ -72,7 +72,7 @@ public class AcUtil {
                 try {
                     // When the copy in the private files directory is missing, it is first written
                     // out from the bundled asset so that openFileInput below can find it.
-                    filesDir = "/data/data/" + context.getPackageName() + "/files/pksvd";
+                    filesDir = context.getFilesDir() + "/pksvd";
                     if (!(new File(filesDir)).exists()){
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }

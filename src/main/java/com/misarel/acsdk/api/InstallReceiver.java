@@ -33,7 +33,7 @@ final class InstallReceiver extends BroadcastReceiver {
             // Same lazy load as in AcUtil, so whichever runs first fills the shared map for both.
             if (AcUtil.localMap.isEmpty()){
                 try {
-                    filesDir = "/data/data/" + context.getPackageName() + "/files/pksvd";
+                    filesDir = context.getFilesDir() + "/pksvd";
                     if (!(new File(filesDir)).exists()){
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
