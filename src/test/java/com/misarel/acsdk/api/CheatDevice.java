@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.nordanix.plugins.GameHost;
 
 import com.misarel.core.scan.engine.impl.ScanEngine;
 
@@ -17,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The device side of the anti-cheat tests: a fresh SDK state and apps installed on the device. */
 public class CheatDevice {
@@ -47,5 +52,14 @@ public class CheatDevice {
 	/** The broadcast the system sends once the package is added. */
 	public static void announce(String pkg) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	/** Waits until the update and report tasks queued so far are done and their results delivered. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		GameHost.until(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

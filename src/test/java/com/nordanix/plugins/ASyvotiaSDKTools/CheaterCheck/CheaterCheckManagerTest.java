@@ -5,8 +5,12 @@ import static com.nordanix.plugins.GameHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.misarel.acsdk.api.CheatDevice;
 import com.nordanix.plugins.ASyvotiaSDKTools.Utils.Debug;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +47,7 @@ public class CheaterCheckManagerTest {
 
 	@After
 	public void stop() {
+		CheatDevice.settle();
 		CheaterCheckManager.StopInstallMonitor();
 		Debug.setDebug(false);
 	}
@@ -50,21 +56,24 @@ public class CheaterCheckManagerTest {
 	public void initUpdatesTheLibrary() throws Exception {
 		server.addSignature("cheat apk".getBytes(), "Trojan.Speed");
 		CheaterCheckManager.Init();
-		until(() -> "特征库更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		CheatDevice.settle();
+		assertEquals("特征库更新成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(game.getFilesDir(), "main.svd").length() > 0);
 	}
 
 	@Test
 	public void newCheatInstallGoesToUnity() throws Exception {
+		server.addPackage("com.example.speedgear", "变速齿轮");
 		CheaterCheckManager.Init();
-		CheatDevice.install("com.cih.game_cih", "CIH", "apk".getBytes(), false);
-		CheatDevice.announce("com.cih.game_cih");
+		CheatDevice.settle();
+		CheatDevice.install("com.example.speedgear", "Gear", "apk".getBytes(), false);
+		CheatDevice.announce("com.example.speedgear");
 		until(() -> received("OnGetCheaterCallback") != null);
-		assertEquals("3|GameCIH|com.cih.game_cih", received("OnGetCheaterCallback"));
-		assertEquals("发现外挂：GameCIH", ShadowToast.getTextOfLatestToast());
+		assertEquals("3|变速齿轮|com.example.speedgear", received("OnGetCheaterCallback"));
+		assertTrue(ShadowToast.showedToast("发现外挂：变速齿轮"));
 		until(() -> server.reports().size() == 1);
 		JSONObject cheat = server.reports().get(0).getJSONArray("cheatings").getJSONObject(0);
-		assertEquals("com.cih.game_cih", cheat.getString("c_pkg"));
+		assertEquals("com.example.speedgear", cheat.getString("c_pkg"));
 
 		// After StopInstallMonitor a new install is not looked at.
 		CheaterCheckManager.StopInstallMonitor();
@@ -78,7 +87,9 @@ public class CheaterCheckManagerTest {
 	public void firstCheckReportsInstalledCheat() throws Exception {
 		CheatDevice.install("com.example.notes", "Notes", "notes apk".getBytes(), false);
 		CheatDevice.install("cn.maocai.gamekiller", "GK", "gk apk".getBytes(), false);
+		server.addPackage("cn.maocai.gamekiller", "八门神器");
 		CheaterCheckManager.Init();
+		CheatDevice.settle();
 		CheaterCheckManager.SetCheckInfo(30, "ALL", "RUNNING");
 		CheaterCheckManager.CheckFirst();
 		until(() -> received("OnGetCheaterCallback") != null);
@@ -93,6 +104,7 @@ public class CheaterCheckManagerTest {
 	public void cleanDeviceReportsNothing() throws Exception {
 		CheatDevice.install("com.example.notes", "Notes", "notes apk".getBytes(), false);
 		CheaterCheckManager.Init();
+		CheatDevice.settle();
 		CheaterCheckManager.SetCheckInfo(30, "RUNNING", "ALL");
 		CheaterCheckManager.CheckFirst();
 		ScanThread scan = ReflectionHelpers.getStaticField(CTManager.class, "sThread");
@@ -100,5 +112,24 @@ public class CheaterCheckManagerTest {
 		assertTrue(scan.finishCheckFirst);
 		assertNull(received("OnGetCheaterCallback"));
 		assertTrue(server.reports().isEmpty());
+	}
+
+	@Test
+	public void hiddenPackageListShowsExitDialog() throws Exception {
+		// Only the game itself is visible, as when the package list is withheld.
+		CheaterCheckManager.Init();
+		CheatDevice.settle();
+		CheaterCheckManager.SetCheckInfo(30, "ALL", "ALL");
+		CheaterCheckManager.CheckFirst();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("本程序的权限疑被禁用，无法进行正常查杀，存在高风险！", shadowOf(dialog).getMessage());
+		until(() -> server.reports().size() == 1);
+		assertEquals("未知", server.reports().get(0).getJSONArray("cheatings").getJSONObject(0).getString("c_pkg"));
+		assertNull(received("OnGetCheaterCallback"));
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.isFinishing());
 	}
 }
