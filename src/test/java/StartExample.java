@@ -4,12 +4,15 @@ import static com.nordanix.plugins.GameHost.until;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.misarel.acsdk.api.CheatDevice;
 import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.ASyvotiaSDKTools.CheaterCheck.CheaterCheckManager;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.DataBaseProcess;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.LaunchGameVerifyProcess;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.PayVerifyProcess;
 import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
+import com.syvotia.android.debug.MemPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.AntiCheatServer;
 import standin.GameServer;
 
 /**
@@ -68,7 +73,24 @@ public class StartExample {
 		showOrders();
 
 		StartGiftWebAlert.runGiftWebAlert();
+		antiCheat();
 		System.out.println("START: done");
+	}
+
+	/** The device has a cheat app installed; the game checks for it as its scripts do. */
+	private static void antiCheat() throws Exception {
+		AntiCheatServer server = AntiCheatServer.start();
+		server.addPackage("cn.maocai.gamekiller", "八门神器");
+		CheatDevice.install("cn.maocai.gamekiller", "GK", "gk apk".getBytes(), false);
+		CheaterCheckManager.Init();
+		CheatDevice.settle();
+		System.out.println("START: signature update: " + ShadowToast.getTextOfLatestToast());
+		CheaterCheckManager.SetCheckInfo(30, "ALL", "RUNNING");
+		CheaterCheckManager.CheckFirst();
+		until(() -> received("OnGetCheaterCallback") != null && server.reports().size() == 1);
+		System.out.println("START: cheat report received: " + server.reports().get(0));
+		CheaterCheckManager.StopInstallMonitor();
+		System.out.println("START: memory state " + MemPlugin.getMemState());
 	}
 
 	private static void showOrders() {
