@@ -7,6 +7,10 @@
  */
 package standin;
 
+import cn.uc.gamesdk.UCGameSDK;
+
+import com.downjoy.Downjoy;
+import com.duoku.platform.DkPlatform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -89,6 +93,24 @@ public class GameServer implements HttpHandler {
 				valid = false;
 			}
 			return new JSONObject().put("errcode", valid ? "200" : "401").toString();
+		}
+		if (host.startsWith("auth-c6.")) {
+			String name = Downjoy.checkToken(q.get("mid"), q.get("token"));
+			if (name == null) {
+				return new JSONObject().put("error_code", "401").put("error_msg", "token invalid").toString();
+			}
+			return new JSONObject().put("error_code", "0").put("error_msg", "").put("memberId", q.get("mid"))
+					.put("token", q.get("token")).put("username", name).toString();
+		}
+		if (host.startsWith("auth-c2.")) {
+			String ucid = UCGameSDK.accountOf(q.get("sid"));
+			return new JSONObject().put("status", ucid != null ? "ok" : "error")
+					.put("data", ucid != null ? new JSONObject().put("id", ucid) : new JSONObject()).toString();
+		}
+		if (host.startsWith("auth-c7.")) {
+			boolean valid = DkPlatform.isSessionValid(q.get("userid"), q.get("session_id"));
+			return new JSONObject().put("error_code", valid ? "0" : "1").put("error_msg", valid ? "" : "会话无效")
+					.toString();
 		}
 		return new JSONObject().put("errcode", "404").toString();
 	}

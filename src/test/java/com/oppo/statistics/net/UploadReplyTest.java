@@ -9,16 +9,16 @@ import android.content.Context;
 import com.oppo.statistics.model.AppStartBean;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInNet;
 
 /** How upload replies are read and judged. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,7 @@ public class UploadReplyTest {
 	@Test
 	public void replyBodyArrivingLaterIsStillRead() throws Exception {
 		// A collector that sends the status line and headers first and the body a moment later.
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.createContext("/", new HttpHandler() {
+		StandInNet.serve("stats.example", new HttpHandler() {
 			public void handle(HttpExchange exchange) {
 				try {
 					byte[] body = "<response><size>1</size></response>".getBytes("UTF-8");
@@ -61,19 +60,10 @@ public class UploadReplyTest {
 				}
 			}
 		});
-		slow.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
-		try {
-			Context ctx = RuntimeEnvironment.getApplication();
-			AppStartBean bean = new AppStartBean();
-			bean.setSsoid("0");
-			bean.setTime("2024-01-01 10:00:00");
-			assertEquals(true, HttpRequestHelper.uploadAppStart(ctx, Collections.singletonList(bean)));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			slow.stop(0);
-		}
+		Context ctx = RuntimeEnvironment.getApplication();
+		AppStartBean bean = new AppStartBean();
+		bean.setSsoid("0");
+		bean.setTime("2024-01-01 10:00:00");
+		assertEquals(true, HttpRequestHelper.uploadAppStart(ctx, Collections.singletonList(bean)));
 	}
 }
