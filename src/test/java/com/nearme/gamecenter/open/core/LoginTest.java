@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,6 +90,28 @@ public class LoginTest {
 		assertEquals(1001, result.code);
 		assertEquals("游客10001，欢迎回来", welcomeText());
 		assertTrue(gc.server.calls.toString().contains("oauth/visitor_reg?imei=860000000000001"));
+	}
+
+	@Test
+	public void withoutImeiLoginGoesToAccountScreen() throws Exception {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		login();
+		LogoActivity logo = next(game, LogoActivity.class);
+		waitFor(() -> logo.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(logo.getString(GetResource.getStringResource("nmgc_global_invalid_imei")), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void visitorButtonOnAccountScreenSignsIn() throws Exception {
+		Result result = new Result();
+		GCInternal.getInstance().doReLogin(result, game);
+		LoginActivity screen = next(game, LoginActivity.class);
+		screen.findViewById(GetResource.getIdResource("regist_visitor")).performClick();
+		waitFor(result);
+		assertEquals(1001, result.code);
+		assertTrue(screen.isFinishing());
+		assertEquals(1, GCInternal.getInstance().doGetAccountCount());
 	}
 
 	@Test
