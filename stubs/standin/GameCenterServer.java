@@ -2,8 +2,9 @@
  * Stand-in for the game-center account and billing server, on the loopback address (port 0). It
  * answers the oauth client's calls (com.nearme.oauth.open.AccountAgent) in their reply formats:
  * sign-in of the accounts added here, visitor sign-up per IMEI, token checks, user info,
- * balances of zero (so Kebi payments answer unpaid), no notice, no upgrade files, and plain pages
- * for the web screens. Errors come as HTTP 400 with "errorCode=..&errorType=..&errorMessage=..".
+ * balances of zero (so Kebi payments answer unpaid), a notice when told, no upgrade files, plain
+ * pages for the web screens, and the games added here with their icons and apk downloads (which
+ * continue from a Range). Errors come as HTTP 400 with "errorCode=..&errorType=..&errorMessage=..".
  * Point the SDK at it with the "nearme.gc.url" setting.
  */
 package standin;
@@ -57,6 +58,10 @@ public class GameCenterServer implements HttpHandler {
 	/** Every call as "path?form", in order. */
 	public final List<String> calls = new ArrayList<String>();
 	private int nextUid = 10001;
+	private final Map<String, JSONObject> games = new ConcurrentHashMap<String, JSONObject>();
+	private final Map<String, byte[]> apks = new ConcurrentHashMap<String, byte[]>();
+	/** Whether open/notice tells that there is a notice to show. */
+	public volatile boolean notice = false;
 
 	public GameCenterServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,6 +86,14 @@ public class GameCenterServer implements HttpHandler {
 		u.password = password;
 		users.put(u.id, u);
 		return u.id;
+	}
+
+	/** Offers a game (size in KB) whose apk is these bytes; its download address is given on request. */
+	public void addGame(int id, String name, String packageName, int versionCode, byte[] apk) throws Exception {
+		games.put(packageName, new JSONObject().put("id", id).put("name", name).put("packageName", packageName)
+				.put("versionCode", versionCode).put("size", (apk.length + 1023) / 1024)
+				.put("iconUrl", url() + "icon/" + packageName + ".png"));
+		apks.put(packageName, apk);
 	}
 
 	public User user(String uid) {
@@ -112,6 +125,10 @@ public class GameCenterServer implements HttpHandler {
 		String body = read(ex.getRequestBody());
 		synchronized (calls) {
 			calls.add(path + "?" + body);
+		}
+		if (path.startsWith("download/") || path.startsWith("icon/")) {
+			file(ex, path);
+			return;
 		}
 		Map<String, String> p = parse(body);
 		int status = 200;
@@ -218,7 +235,7 @@ public class GameCenterServer implements HttpHandler {
 			return new JSONObject().put("ndou", "0").toString();
 		}
 		if (path.equals("open/notice")) {
-			return new JSONObject().put("resultCode", "1001").put("result", "0").toString();
+			return new JSONObject().put("resultCode", "1001").put("result", notice ? "1" : "0").toString();
 		}
 		if (path.equals("open/download_url")) {
 			return url() + "download/" + p.get("key") + ".apk";
@@ -237,9 +254,40 @@ public class GameCenterServer implements HttpHandler {
 			return new JSONObject().put("resultCode", "5001").toString();
 		}
 		if (path.equals("game/my")) {
-			return new JSONObject().put("resultCode", 1001).put("games", new JSONArray()).toString();
+			JSONArray list = new JSONArray();
+			if (games.containsKey(String.valueOf(p.get("packageName")))) {
+				list.put(games.get(p.get("packageName")));
+			}
+			return new JSONObject().put("resultCode", 1001).put("games", list).toString();
 		}
 		throw new Refusal(4004, 0, "unknown call " + path);
+	}
+
+	/** An apk, from the Range's first byte on when one is asked, or a game's icon (a solid square PNG). */
+	private void file(HttpExchange ex, String path) throws IOException {
+		String pkg = path.substring(path.indexOf('/') + 1, path.lastIndexOf('.'));
+		byte[] data = apks.get(pkg);
+		if (data == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int from = 0;
+		if (path.startsWith("icon/")) {
+			java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = icon.getGraphics();
+			g.setColor(java.awt.Color.ORANGE);
+			g.fillRect(0, 0, 16, 16);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(icon, "png", png);
+			data = png.toByteArray();
+		} else if (ex.getRequestHeaders().getFirst("Range") != null) {
+			from = Integer.parseInt(ex.getRequestHeaders().getFirst("Range").replaceAll("bytes=(\\d+)-.*", "$1"));
+		}
+		ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+		OutputStream os = ex.getResponseBody();
+		os.write(data, from, data.length - from);
+		os.close();
 	}
 
 	private static Map<String, String> parse(String form) throws IOException {

@@ -150,6 +150,13 @@ public class ActiveDetailActivity extends SecondBarActivity {
 				mDownloadManager.downloadOperation(statusDownload.downloadInfo,
 						statusDownload.currentStatus);
 				switch (statusDownload.currentStatus) {
+				case DOWNLOAD_STATUS_FAILED:
+				case DOWNLOAD_STATUS_PAUSED:
+				case DOWNLOAD_STATUS_CANCEL:
+				case DOWNLOAD_STATUS_UNINSTALL:
+				case DOWNLOAD_STATUS_UPDATE:
+					mGCInternal.notifyDownload(statusDownload.game);
+					break;
 				default:
 					break;
 				}

@@ -267,7 +267,8 @@ public class GCInternal extends GCContext {
 		if(lastString != null) {
 			long lastLong = Long.parseLong(lastString);
 		    Date lastDate = new Date(lastLong);
-		    if(lastDate.getDate() == new Date().getDate()) {
+		    Date now = new Date();
+		    if(lastDate.getYear() == now.getYear() && lastDate.getMonth() == now.getMonth() && lastDate.getDate() == now.getDate()) {
 		       needShow = false;
 		    } 
 		}

@@ -115,7 +115,7 @@ public class WorkThread extends Thread{
 	}
 	
 	private void handException(Exception e) {
-		
+		mCallback.onFailure(e);
 	}
 	
 	/**
