@@ -101,7 +101,12 @@ public class SpriteTest {
 		String token = GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(URLProvider.GC_WEB_AD_URL
 				+ "?param=" + NMActionHandler.getWebNeedLoginInfo(token) + "&Ext-System=860000000000001;"));
-		((NMActionHandler) shadowOf(web).getJavascriptInterface("android")).doAction("{\"aciontName\":\"closePage\"}");
+		NMActionHandler bridge = (NMActionHandler) shadowOf(web).getJavascriptInterface("android");
+		bridge.doAction("{\"aciontName\":\"photoChoice\",\"params\":\"setHead\"}");
+		bridge.doAction("{}");
+		bridge.doAction("closePage");
+		assertNotNull(window(FloatWebView.class));
+		bridge.doAction("{\"aciontName\":\"closePage\"}");
 		assertNull(window(FloatWebView.class));
 		assertNotNull(boy());
 	}
