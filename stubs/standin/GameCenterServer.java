@@ -1,23 +1,20 @@
 /*
- * Stand-in for the game-center account and billing server, on the loopback address (port 0). It
- * answers the oauth client's calls (com.nearme.oauth.open.AccountAgent) in their reply formats:
- * sign-in of the accounts added here, visitor sign-up per IMEI, token checks, user info,
- * balances of zero (so Kebi payments answer unpaid), a notice when told, no upgrade files, plain
- * pages for the web screens, and the games added here with their icons and apk downloads (which
- * continue from a Range). Errors come as HTTP 400 with "errorCode=..&errorType=..&errorMessage=..".
- * Point the SDK at it with the "nearme.gc.url" setting.
+ * Stand-in for the game-center account and billing server, at the release and test hosts of
+ * com.nearme.oauth.provider.URLProvider (served through StandInNet). It answers the oauth client's
+ * calls (com.nearme.oauth.open.AccountAgent) in their reply formats: sign-in of the accounts added
+ * here, visitor sign-up per IMEI, token checks, user info, balances of zero (so Kebi payments
+ * answer unpaid), a notice when told, plain pages for the web screens, and the games added here
+ * with their icons and apk downloads (which continue from a Range). Errors come as HTTP 400 with
+ * "errorCode=..&errorType=..&errorMessage=..". After stop() it drops every call unanswered, as an
+ * unreachable server would.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +47,10 @@ public class GameCenterServer implements HttpHandler {
 		int expiredType = 0;
 	}
 
-	private final HttpServer server;
+	public static final String HOST = "gamecenter.example";
+	public static final String TEST_HOST = "gamecenter-test.example";
+
+	private volatile boolean down = false;
 	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
 	private final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
 	private final Map<String, Integer> sysIds = new ConcurrentHashMap<String, Integer>();
@@ -63,19 +62,19 @@ public class GameCenterServer implements HttpHandler {
 	/** Whether open/notice tells that there is a notice to show. */
 	public volatile boolean notice = false;
 
-	public GameCenterServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+	private GameCenterServer() {
 	}
 
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	/** A fresh server, with no accounts, for both hosts. */
+	public static GameCenterServer start() {
+		GameCenterServer server = new GameCenterServer();
+		StandInNet.serve(HOST, server);
+		StandInNet.serve(TEST_HOST, server);
+		return server;
 	}
 
 	public void stop() {
-		server.stop(0);
+		down = true;
 	}
 
 	/** Adds an account that can sign in with this name and password; returns its uid. */
@@ -92,7 +91,7 @@ public class GameCenterServer implements HttpHandler {
 	public void addGame(int id, String name, String packageName, int versionCode, byte[] apk) throws Exception {
 		games.put(packageName, new JSONObject().put("id", id).put("name", name).put("packageName", packageName)
 				.put("versionCode", versionCode).put("size", (apk.length + 1023) / 1024)
-				.put("iconUrl", url() + "icon/" + packageName + ".png"));
+				.put("iconUrl", "http://" + HOST + "/icon/" + packageName + ".png"));
 		apks.put(packageName, apk);
 	}
 
@@ -121,8 +120,12 @@ public class GameCenterServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath().substring(1);
-		String body = read(ex.getRequestBody());
+		String body = new String(StandInNet.body(ex), StandardCharsets.UTF_8);
 		synchronized (calls) {
 			calls.add(path + "?" + body);
 		}
@@ -238,7 +241,7 @@ public class GameCenterServer implements HttpHandler {
 			return new JSONObject().put("resultCode", "1001").put("result", notice ? "1" : "0").toString();
 		}
 		if (path.equals("open/download_url")) {
-			return url() + "download/" + p.get("key") + ".apk";
+			return "http://" + HOST + "/download/" + p.get("key") + ".apk";
 		}
 		if (path.equals("pay/kebi")) {
 			synchronized (this) {
@@ -278,7 +281,7 @@ public class GameCenterServer implements HttpHandler {
 			java.awt.Graphics g = icon.getGraphics();
 			g.setColor(java.awt.Color.ORANGE);
 			g.fillRect(0, 0, 16, 16);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 			javax.imageio.ImageIO.write(icon, "png", png);
 			data = png.toByteArray();
 		} else if (ex.getRequestHeaders().getFirst("Range") != null) {
@@ -299,15 +302,5 @@ public class GameCenterServer implements HttpHandler {
 			}
 		}
 		return map;
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 }

@@ -13,6 +13,7 @@ import com.nearme.gamecenter.open.GcTestSupport;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.model.Game;
 import com.nearme.gamecenter.open.core.model.RankDownloadStatusHolder;
+import com.nearme.oauth.provider.URLProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,7 +74,7 @@ public class SimpleDownloadManagerTest {
 		game.packageName = packageName;
 		game.versionCode = versionCode;
 		game.size = 300;
-		game.downloadUrl = gc.server.url() + "download/" + packageName + ".apk";
+		game.downloadUrl = URLProvider.BASE + "download/" + packageName + ".apk";
 		return game;
 	}
 

@@ -23,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameCenterServer;
-import standin.StatCollector;
 
-/** Set-up for the game-center tests: stand-in servers, a device IMEI, a fresh SDK. */
+/** Set-up for the game-center tests: a fresh stand-in server, a device IMEI, a fresh SDK. */
 public class GcTestSupport {
 	public GameCenterServer server;
-	public StatCollector stats;
 
 	public static class Result implements ApiCallback {
 		public String content;
@@ -58,10 +56,7 @@ public class GcTestSupport {
 
 	/** Starts the stand-ins and gives the device an IMEI; the SDK is not yet made. */
 	public void start() throws Exception {
-		server = new GameCenterServer();
-		System.setProperty("nearme.gc.url", server.url());
-		stats = StatCollector.start();
-		stats.useAsProxy();
+		server = GameCenterServer.start();
 		setStatic(GCInternal.class, "sInstance", null);
 		setStatic(BaseActivity.class, "sHasShowKebiCharge", false);
 		Context app = RuntimeEnvironment.getApplication();
@@ -82,8 +77,6 @@ public class GcTestSupport {
 
 	public void stop() throws Exception {
 		server.stop();
-		stats.stop();
-		System.clearProperty("nearme.gc.url");
 		setStatic(GCInternal.class, "sInstance", null);
 	}
 

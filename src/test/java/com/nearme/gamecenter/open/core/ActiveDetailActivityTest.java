@@ -22,6 +22,7 @@ import com.nearme.gamecenter.open.GcTestSupport.Result;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.webview.NMActionHandler;
+import com.nearme.oauth.provider.URLProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,7 +59,7 @@ public class ActiveDetailActivityTest {
 	private ActiveDetailActivity open(String packageName) {
 		String token = GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];
 		new NMActionHandler(game, null, token).buildClassName(WebViewBarActivity.class.getName(),
-				ActiveDetailActivity.class.getName()).openGameDetail(packageName, gc.server.url() + "web/detail", "详情");
+				ActiveDetailActivity.class.getName()).openGameDetail(packageName, URLProvider.BASE + "web/detail", "详情");
 		return next(game, ActiveDetailActivity.class);
 	}
 
@@ -82,7 +83,7 @@ public class ActiveDetailActivityTest {
 		waitFor(() -> text(screen, "game_info_name").equals("勇士"));
 		assertEquals("300K", text(screen, "game_info_hint"));
 		assertEquals("下载", text(screen, "game_download_status_text"));
-		assertEquals(gc.server.url() + "web/detail", shadowOf((WebView) screen.findViewById(
+		assertEquals(URLProvider.BASE + "web/detail", shadowOf((WebView) screen.findViewById(
 				GetResource.getIdResource("activity_active_webview"))).getLastLoadedUrl());
 
 		NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -76,9 +76,9 @@ public class WebActivityTest {
 		GCInternal.getInstance().doShowForum(game);
 		WebActivity games = next(game, WebActivity.class);
 		NMActionHandler bridge = (NMActionHandler) shadowOf(web(games)).getJavascriptInterface("android");
-		bridge.openWebPage(gc.server.url() + "web/news", "新闻");
+		bridge.openWebPage(URLProvider.BASE + "web/news", "新闻");
 		WebViewBarActivity page = next(games, WebViewBarActivity.class);
-		assertEquals(gc.server.url() + "web/news", shadowOf(web(page)).getLastLoadedUrl());
+		assertEquals(URLProvider.BASE + "web/news", shadowOf(web(page)).getLastLoadedUrl());
 		assertEquals("新闻", ((TextView) page.findViewById(GetResource.getIdResource("second_bar_title"))).getText().toString());
 
 		NMActionHandler pageBridge = (NMActionHandler) shadowOf(web(page)).getJavascriptInterface("android");
