@@ -74,8 +74,7 @@ public class StandInNet {
 		return params;
 	}
 
-	public static byte[] body(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
+	public static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) != -1;) {
@@ -86,7 +85,7 @@ public class StandInNet {
 
 	public static void reply(HttpExchange exchange, int status, String text) throws IOException {
 		byte[] bytes = text.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();

@@ -1,24 +1,19 @@
 /*
- * Stand-in for the statistics collector hosts, which cannot be reached here: a plain HTTP server on
- * 127.0.0.1 (a free port) that takes the gzip uploads of the statistics SDK, reads their records
+ * Stand-in for the statistics collector hosts, which cannot be reached here: it takes the gzip uploads of the statistics SDK, reads their records
  * (JSON {head, body}, XML <request> elements, or "#\t#"-separated records joined by "##\t\t##"),
  * keeps every upload, and answers as the SDK's parsers expect: {"code":1001,...} for the JSON kinds,
- * <response><size>N</size></response> with the number of records read for the others. Calling
- * useAsProxy() sets http.proxyHost/http.proxyPort, which android.net.Proxy reports and the SDK's
- * HTTP client then routes every request through, so requests for the collector hosts arrive here.
+ * <response><size>N</size></response> with the number of records read for the others. It is
+ * served through StandInNet at the collector host names (android.net.Proxy reports StandInNet's
+ * proxy setting, and the SDK's HTTP client routes every request through it).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -47,35 +42,15 @@ public class StatCollector implements HttpHandler {
 		}
 	}
 
-	private final HttpServer server;
 	private final List<Upload> uploads = new ArrayList<Upload>();
 	private volatile boolean refusing;
 
-	private StatCollector() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
-		server.start();
-	}
-
-	public static StatCollector start() throws IOException {
-		return new StatCollector();
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/** Routes the JVM's plain HTTP through this server. */
-	public void useAsProxy() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(getPort()));
-	}
-
-	/** Stops the server and drops the proxy setting. */
-	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop(0);
+	/** A collector with no uploads yet, serving both collector hosts. */
+	public static StatCollector start() {
+		StatCollector collector = new StatCollector();
+		StandInNet.serve("stats.example", collector);
+		StandInNet.serve("stats2.example", collector);
+		return collector;
 	}
 
 	/** While set, every upload is answered with status 503, as by a collector that is down. */
@@ -99,7 +74,7 @@ public class StatCollector implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			if (refusing) {
-				reply(exchange, 503, "");
+				StandInNet.reply(exchange, 503, "");
 				return;
 			}
 			String path = exchange.getRequestURI().getPath();
@@ -108,7 +83,7 @@ public class StatCollector implements HttpHandler {
 			if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
 				in = new GZIPInputStream(in);
 			}
-			String body = new String(readAll(in), "UTF-8");
+			String body = new String(StandInNet.read(in), "UTF-8");
 			int records;
 			boolean json = false;
 			if (kind.equals("AppLog") || kind.equals("ClientPageVisit") || kind.equals("ClientDownload")) {
@@ -120,7 +95,7 @@ public class StatCollector implements HttpHandler {
 			} else if (kind.equals("UserShareUpload") || kind.equals("SpecialClickController")) {
 				records = countSeparated(body);
 			} else {
-				reply(exchange, 404, "");
+				StandInNet.reply(exchange, 404, "");
 				return;
 			}
 			synchronized (uploads) {
@@ -128,10 +103,10 @@ public class StatCollector implements HttpHandler {
 						exchange.getRequestHeaders().getFirst("Ext-System"), body, records));
 			}
 			if (json) {
-				reply(exchange, 200, records > 0 ? "{\"code\":1001,\"msg\":\"ok\"}"
+				StandInNet.reply(exchange, 200, records > 0 ? "{\"code\":1001,\"msg\":\"ok\"}"
 						: "{\"code\":2001,\"msg\":\"no records\"}");
 			} else {
-				reply(exchange, 200, "<response><size>" + records + "</size></response>");
+				StandInNet.reply(exchange, 200, "<response><size>" + records + "</size></response>");
 			}
 		} finally {
 			exchange.close();
@@ -193,23 +168,5 @@ public class StatCollector implements HttpHandler {
 			}
 		}
 		return lines.length;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-		byte[] data = text.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(data);
-		out.close();
 	}
 }

@@ -33,11 +33,9 @@ public abstract class StatsTestSupport {
 		resetStatics();
 		ctx = RuntimeEnvironment.getApplication();
 		collector = StatCollector.start();
-		collector.useAsProxy();
 	}
 
 	public void tearDownStats() throws Exception {
-		collector.stop();
 		resetStatics();
 		Constants.TIME_OUT = 30;
 	}
