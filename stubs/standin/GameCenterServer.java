@@ -125,7 +125,7 @@ public class GameCenterServer implements HttpHandler {
 			return;
 		}
 		String path = ex.getRequestURI().getPath().substring(1);
-		String body = new String(StandInNet.body(ex), StandardCharsets.UTF_8);
+		String body = new String(StandInNet.read(ex.getRequestBody()), StandardCharsets.UTF_8);
 		synchronized (calls) {
 			calls.add(path + "?" + body);
 		}
