@@ -3,7 +3,8 @@
  * com.nearme.oauth.provider.URLProvider (served through StandInNet). It answers the oauth client's
  * calls (com.nearme.oauth.open.AccountAgent) in their reply formats: sign-in of the accounts added
  * here, visitor sign-up per IMEI, token checks, user info, balances of zero (so Kebi payments
- * answer unpaid), no notice, and plain pages for the web screens. Errors come as HTTP 400 with
+ * answer unpaid), a notice when told, plain pages for the web screens, and the games added here
+ * with their icons and apk downloads (which continue from a Range). Errors come as HTTP 400 with
  * "errorCode=..&errorType=..&errorMessage=..". After stop() it drops every call unanswered, as an
  * unreachable server would. A test may give an account a balance; a Kebi payment debits it, once
  * an order.
@@ -61,6 +62,10 @@ public class GameCenterServer implements HttpHandler {
 	/** Every call as "path?form", in order. */
 	public final List<String> calls = new ArrayList<String>();
 	private int nextUid = 10001;
+	private final Map<String, JSONObject> games = new ConcurrentHashMap<String, JSONObject>();
+	private final Map<String, byte[]> apks = new ConcurrentHashMap<String, byte[]>();
+	/** Whether open/notice tells that there is a notice to show. */
+	public volatile boolean notice = false;
 
 	private GameCenterServer() {
 	}
@@ -85,6 +90,14 @@ public class GameCenterServer implements HttpHandler {
 		u.password = password;
 		users.put(u.id, u);
 		return u.id;
+	}
+
+	/** Offers a game (size in KB) whose apk is these bytes; its download address is given on request. */
+	public void addGame(int id, String name, String packageName, int versionCode, byte[] apk) throws Exception {
+		games.put(packageName, new JSONObject().put("id", id).put("name", name).put("packageName", packageName)
+				.put("versionCode", versionCode).put("size", (apk.length + 1023) / 1024)
+				.put("iconUrl", "http://" + HOST + "/icon/" + packageName + ".png"));
+		apks.put(packageName, apk);
 	}
 
 	public User user(String uid) {
@@ -120,6 +133,10 @@ public class GameCenterServer implements HttpHandler {
 		String body = new String(StandInNet.read(ex.getRequestBody()), StandardCharsets.UTF_8);
 		synchronized (calls) {
 			calls.add(path + "?" + body);
+		}
+		if (path.startsWith("download/") || path.startsWith("icon/")) {
+			file(ex, path);
+			return;
 		}
 		Map<String, String> p = parse(body);
 		int status = 200;
@@ -226,7 +243,7 @@ public class GameCenterServer implements HttpHandler {
 			return new JSONObject().put("ndou", "0").toString();
 		}
 		if (path.equals("open/notice")) {
-			return new JSONObject().put("resultCode", "1001").put("result", "0").toString();
+			return new JSONObject().put("resultCode", "1001").put("result", notice ? "1" : "0").toString();
 		}
 		if (path.equals("open/download_url")) {
 			return "http://" + HOST + "/download/" + p.get("key") + ".apk";
@@ -249,9 +266,40 @@ public class GameCenterServer implements HttpHandler {
 			return new JSONObject().put("resultCode", "5001").toString();
 		}
 		if (path.equals("game/my")) {
-			return new JSONObject().put("resultCode", 1001).put("games", new JSONArray()).toString();
+			JSONArray list = new JSONArray();
+			if (games.containsKey(String.valueOf(p.get("packageName")))) {
+				list.put(games.get(p.get("packageName")));
+			}
+			return new JSONObject().put("resultCode", 1001).put("games", list).toString();
 		}
 		throw new Refusal(4004, 0, "unknown call " + path);
+	}
+
+	/** An apk, from the Range's first byte on when one is asked, or a game's icon (a solid square PNG). */
+	private void file(HttpExchange ex, String path) throws IOException {
+		String pkg = path.substring(path.indexOf('/') + 1, path.lastIndexOf('.'));
+		byte[] data = apks.get(pkg);
+		if (data == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		int from = 0;
+		if (path.startsWith("icon/")) {
+			java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = icon.getGraphics();
+			g.setColor(java.awt.Color.ORANGE);
+			g.fillRect(0, 0, 16, 16);
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(icon, "png", png);
+			data = png.toByteArray();
+		} else if (ex.getRequestHeaders().getFirst("Range") != null) {
+			from = Integer.parseInt(ex.getRequestHeaders().getFirst("Range").replaceAll("bytes=(\\d+)-.*", "$1"));
+		}
+		ex.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
+		OutputStream os = ex.getResponseBody();
+		os.write(data, from, data.length - from);
+		os.close();
 	}
 
 	private static Map<String, String> parse(String form) throws IOException {
