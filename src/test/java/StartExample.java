@@ -51,6 +51,8 @@ public class StartExample {
 		until(() -> received("OnLoginComplete") != null);
 		System.out.println("START: logged in as " + ASyvotiaSDKManager.GetUserID() + " ("
 				+ ASyvotiaSDKManager.GetUserName() + ")");
+		UnityPlayer.messages.clear();
+		StartOppo.passwordLogin(game, () -> received("OnLoginComplete") != null);
 
 		ASyvotiaSDKManager.BuyProduct("com.nordanix.ewarriors3.HC_360", 360);
 		StartOppo.buy(game);
@@ -75,6 +77,7 @@ public class StartExample {
 		ASyvotiaSDKManager.DeleteData(ASyvotiaSDKManager.Instance().GetOrder());
 		showOrders();
 
+		StartOppo.extras(game);
 		StartGiftWebAlert.runGiftWebAlert();
 		antiCheat();
 		System.out.println("START: done");

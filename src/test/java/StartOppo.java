@@ -11,12 +11,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nearme.gamecenter.open.core.KebiFixedPayActivity;
+import com.nearme.gamecenter.open.core.LoginActivity;
 import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.util.GetResource;
+import com.nearme.gamecenter.open.core.view.InputBar;
+import com.nearme.gamecenter.open.core.view.SwitchAccountDialog;
 import com.nearme.wappay.RechargeActivity;
+import com.nordanix.plugins.ASyvotiaSDKManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,11 +29,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameCenterServer;
 
 public class StartOppo {
+	private static GameCenterServer server;
 
 	private static boolean isOppo(Context context) {
 		return context.getPackageName().endsWith(".oppo");
@@ -40,7 +47,7 @@ public class StartOppo {
 	 */
 	public static void init(final Activity game) {
 		if (isOppo(game)) {
-			GameCenterServer.start();
+			server = GameCenterServer.start();
 			shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 			run(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
 		}
@@ -51,6 +58,37 @@ public class StartOppo {
 		if (isOppo(game)) {
 			Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 			run(loggedIn);
+		}
+	}
+
+	/**
+	 * Once signed in as a visitor, the game logs in again: the SDK offers its account chooser, the
+	 * player takes a new account and signs in with an account name and password.
+	 */
+	public static void passwordLogin(Activity game, BooleanSupplier loggedIn) {
+		if (!isOppo(game)) {
+			return;
+		}
+		server.addUser("player1", "secret");
+		ASyvotiaSDKManager.Login();
+		Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		run(() -> ShadowDialog.getLatestDialog() instanceof SwitchAccountDialog);
+		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(GetResource.getIdResource("dialog_switch_account_list_view"));
+		int newAccount = accounts.getAdapter().getCount() - 1;
+		accounts.performItemClick(accounts.getAdapter().getView(newAccount, null, accounts), newAccount, 0);
+		run(() -> shadowOf(game).peekNextStartedActivity() != null);
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		((InputBar) screen.findViewById(GetResource.getIdResource("account_input_area"))).setInputText("player1");
+		((InputBar) screen.findViewById(GetResource.getIdResource("password_input_area"))).setInputText("secret");
+		System.out.println("START: account screen, signing in as player1");
+		screen.findViewById(GetResource.getIdResource("account_login")).performClick();
+		run(loggedIn);
+	}
+
+	/** After login and purchase: the sprite, the top web view, a game's download and a patch. */
+	public static void extras(Activity game) throws Exception {
+		if (isOppo(game)) {
+			StartGameCenterExtras.runGameCenterExtras(server);
 		}
 	}
 
