@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +21,8 @@ import com.nearme.gamecenter.open.core.view.InputBar;
 import com.nearme.gamecenter.open.core.view.SwitchAccountDialog;
 import com.nearme.wappay.RechargeActivity;
 import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.GameHost;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -49,7 +48,7 @@ public class StartOppo {
 		if (isOppo(game)) {
 			server = GameCenterServer.start();
 			shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-			run(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
+			GameHost.until(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
 		}
 	}
 
@@ -57,7 +56,7 @@ public class StartOppo {
 	public static void login(Activity game, BooleanSupplier loggedIn) {
 		if (isOppo(game)) {
 			Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-			run(loggedIn);
+			GameHost.until(loggedIn);
 		}
 	}
 
@@ -72,17 +71,17 @@ public class StartOppo {
 		server.addUser("player1", "secret");
 		ASyvotiaSDKManager.Login();
 		Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-		run(() -> ShadowDialog.getLatestDialog() instanceof SwitchAccountDialog);
+		GameHost.until(() -> ShadowDialog.getLatestDialog() instanceof SwitchAccountDialog);
 		ListView accounts = (ListView) ShadowDialog.getLatestDialog().findViewById(GetResource.getIdResource("dialog_switch_account_list_view"));
 		int newAccount = accounts.getAdapter().getCount() - 1;
 		accounts.performItemClick(accounts.getAdapter().getView(newAccount, null, accounts), newAccount, 0);
-		run(() -> shadowOf(game).peekNextStartedActivity() != null);
+		GameHost.until(() -> shadowOf(game).peekNextStartedActivity() != null);
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		((InputBar) screen.findViewById(GetResource.getIdResource("account_input_area"))).setInputText("player1");
 		((InputBar) screen.findViewById(GetResource.getIdResource("password_input_area"))).setInputText("secret");
 		System.out.println("START: account screen, signing in as player1");
 		screen.findViewById(GetResource.getIdResource("account_login")).performClick();
-		run(loggedIn);
+		GameHost.until(loggedIn);
 	}
 
 	/** After login and purchase: the sprite, the top web view, a game's download and a patch. */
@@ -97,10 +96,10 @@ public class StartOppo {
 		if (!isOppo(game)) {
 			return;
 		}
-		run(() -> shadowOf(game).peekNextStartedActivity() != null);
+		GameHost.until(() -> shadowOf(game).peekNextStartedActivity() != null);
 		final KebiFixedPayActivity pay = Robolectric.buildActivity(KebiFixedPayActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
-		run(() -> text(pay, "nmgc_kebi_balance").length() > 0);
+		GameHost.until(() -> text(pay, "nmgc_kebi_balance").length() > 0);
 		System.out.println("START: Kebi payment screen: " + text(pay, "nmgc_kebi_product_name") + " x"
 				+ text(pay, "nmgc_kebi_input") + " for " + text(pay, "nmgc_kebi_count") + ", balance "
 				+ text(pay, "nmgc_kebi_balance") + ", button " + text(pay, "nmgc_kebi_ok_button"));
@@ -118,18 +117,5 @@ public class StartOppo {
 
 	private static String text(Activity screen, String id) {
 		return ((TextView) screen.findViewById(GetResource.getIdResource(id))).getText().toString();
-	}
-
-	/** Runs the main thread, its clock moving on (the SDK's screens wait on it), until the condition holds. */
-	private static void run(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
-			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: launches the game as the device would and runs its main thread. */
@@ -72,7 +73,7 @@ public class GameHost {
 		return Robolectric.buildActivity(SyvotiaUnityLauncherActivity.class, next).setup().get();
 	}
 
-	/** Runs the main thread until the condition holds; fails after 30 s. */
+	/** Runs the main thread, its clock moving on, until the condition holds; fails after 30 s. */
 	public static void until(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
 			if (System.currentTimeMillis() > end) {
@@ -96,9 +97,9 @@ public class GameHost {
 	}
 
 	private static void pause() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		try {
-			Thread.sleep(20);
+			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

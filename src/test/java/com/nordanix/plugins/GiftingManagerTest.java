@@ -47,7 +47,7 @@ public class GiftingManagerTest {
 	@Test
 	public void giftCodeDeliversGiftsToUnityAndCloses() throws Exception {
 		final GiftingActivity gift = redeem("1001");
-		waitUntil(new BooleanSupplier() {
+		GameHost.until(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return gifts().size() == 2;
 			}
@@ -56,7 +56,7 @@ public class GiftingManagerTest {
 		assertTrue(ShadowToast.showedToast("连接成功"));
 		assertTrue(ShadowToast.showedToast("兑换码有效"));
 		assertTrue(ShadowToast.showedToast("兑换成功"));
-		waitUntil(new BooleanSupplier() {
+		GameHost.until(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 				return gift.isFinishing();
@@ -83,7 +83,7 @@ public class GiftingManagerTest {
 		final int shown = ShadowToast.shownToastCount();
 		gift.findViewById(Util.GetResID("syvotia_ui_gift_ok", "id")).performClick();
 		// connection status, then the result and its outcome
-		waitUntil(new BooleanSupplier() {
+		GameHost.until(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return ShadowToast.shownToastCount() == shown + 3;
 			}
@@ -101,16 +101,5 @@ public class GiftingManagerTest {
 			}
 		}
 		return gifts;
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

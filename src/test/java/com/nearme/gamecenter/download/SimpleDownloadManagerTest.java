@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleDownloadManagerTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private SimpleDownloadManager manager;
 	private final List<String> heard = new ArrayList<String>();
 	private File dir;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		gc.startSdk();
 		manager = (SimpleDownloadManager) GCInternal.getInstance().getService("download_service");
 		manager.registerListener(new DownloadInterface() {
@@ -62,10 +62,6 @@ public class SimpleDownloadManagerTest {
 		dir.mkdirs();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private Game game(String packageName, int versionCode) {
 		Game game = new Game();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
@@ -14,18 +13,19 @@ import com.nearme.gamecenter.open.api.GameCenterSDK;
 import com.nearme.gamecenter.open.api.GameCenterSettings;
 import com.nearme.gamecenter.open.core.BaseActivity;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nordanix.plugins.GameHost;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameCenterServer;
 
 /** Set-up for the game-center tests: a fresh stand-in server, a device IMEI, a fresh SDK. */
-public class GcTestSupport {
+public class GcTestSupport extends ExternalResource {
 	public GameCenterServer server;
 
 	public static class Result implements ApiCallback {
@@ -55,7 +55,8 @@ public class GcTestSupport {
 	};
 
 	/** Starts the stand-ins and gives the device an IMEI; the SDK is not yet made. */
-	public void start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = GameCenterServer.start();
 		setStatic(GCInternal.class, "sInstance", null);
 		setStatic(BaseActivity.class, "sHasShowKebiCharge", false);
@@ -75,9 +76,22 @@ public class GcTestSupport {
 		return game;
 	}
 
-	public void stop() throws Exception {
+	@Override
+	protected void after() {
 		server.stop();
-		setStatic(GCInternal.class, "sInstance", null);
+		try {
+			setStatic(GCInternal.class, "sInstance", null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Logs the device in as a visitor through the logo screen. */
+	public static void visitorLogin(Activity game) throws Exception {
+		Result result = new Result();
+		GCInternal.getInstance().doNewLogin(result, game);
+		next(game, com.nearme.gamecenter.open.core.LogoActivity.class);
+		waitFor(result);
 	}
 
 	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -88,14 +102,13 @@ public class GcTestSupport {
 
 	/** Runs the main looper (its clock moving on) until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("condition not reached");
+		GameHost.until(() -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
+		});
 	}
 
 	public static void waitFor(final Result result) throws Exception {

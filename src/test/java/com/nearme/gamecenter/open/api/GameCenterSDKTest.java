@@ -13,25 +13,17 @@ import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.oauth.model.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterSDKTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 
-	@Before
-	public void setUp() throws Exception {
-		gc.start();
-	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	@Test
 	public void initFetchesAppCode() throws Exception {

@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nearme.gamecenter.open.GcTestSupport;
-import com.nearme.gamecenter.open.GcTestSupport.Result;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.webview.NMActionHandler;
@@ -28,8 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +37,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActiveDetailActivityTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
-		Result result = new Result();
-		GCInternal.getInstance().doNewLogin(result, game);
-		next(game, LogoActivity.class);
-		waitFor(result);
+		visitorLogin(game);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	/** The detail page of the game, opened as a game-center page opens it. */
 	private ActiveDetailActivity open(String packageName) {

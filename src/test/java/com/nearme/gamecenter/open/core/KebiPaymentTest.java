@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +25,8 @@ import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.wappay.NearMeRechargeResult;
 import com.nearme.wappay.RechargeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +39,16 @@ import standin.GameCenterServer;
 /** The Kebi payment and recharge screens, run from GCInternal as a game starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class KebiPaymentTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
-		Result login = new Result();
-		GCInternal.getInstance().doNewLogin(login, game);
-		next(game, LogoActivity.class);
-		waitFor(login);
+		visitorLogin(game);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	/** The logged-in account on the server, whose balance a test may set. */
 	private GameCenterServer.User user() {

@@ -25,8 +25,8 @@ import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.oauth.provider.URLProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +37,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private Result login() {
 		Result result = new Result();

@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +14,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nearme.gamecenter.open.GcTestSupport;
-import com.nearme.gamecenter.open.GcTestSupport.Result;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.webview.NMActionHandler;
 import com.nearme.oauth.provider.URLProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private String login() throws Exception {
-		Result result = new Result();
-		GCInternal.getInstance().doNewLogin(result, game);
-		next(game, LogoActivity.class);
-		waitFor(result);
+		visitorLogin(game);
 		return GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];
 	}
 

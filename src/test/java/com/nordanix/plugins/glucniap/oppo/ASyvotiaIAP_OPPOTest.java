@@ -16,12 +16,13 @@ import com.nearme.gamecenter.open.api.GameCenterSettings;
 import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.WebActivity;
 import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
 import com.nordanix.plugins.glucniap.oppo.login.LoginProcess;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ASyvotiaIAP_OPPOTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private SyvotiaUnityLauncherActivity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		LoginProcess.Instance().uInfo = null;
 		UnityPlayer.messages.clear();
 		game = Robolectric.buildActivity(SyvotiaUnityLauncherActivity.class).setup().get();
@@ -43,33 +44,17 @@ public class ASyvotiaIAP_OPPOTest {
 		waitFor(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
-
-	private String lastMessage(String method) {
-		synchronized (UnityPlayer.messages) {
-			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-				if (UnityPlayer.messages.get(i)[1].equals(method)) {
-					return UnityPlayer.messages.get(i)[2];
-				}
-			}
-		}
-		return null;
-	}
-
 	private void login() throws Exception {
 		ASyvotiaSDKManager.Login();
 		next(game, LogoActivity.class);
-		waitFor(() -> lastMessage("OnLoginComplete") != null);
+		waitFor(() -> GameHost.received("OnLoginComplete") != null);
 	}
 
 	@Test
 	public void loginSendsUserIdToGame() throws Exception {
 		login();
 		assertTrue(ASyvotiaSDKManager.sdkHandle instanceof ASyvotiaIAP_OPPO);
-		assertEquals("1|10001|", lastMessage("OnLoginComplete"));
+		assertEquals("1|10001|", GameHost.received("OnLoginComplete"));
 		assertEquals("10001", ASyvotiaSDKManager.GetUserID());
 		assertFalse("landscape game gets the landscape logo", GameCenterSettings.isOritationPort);
 	}
@@ -84,7 +69,7 @@ public class ASyvotiaIAP_OPPOTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("必须登录才可继续游戏，是否继续?", shadowOf(alert).getMessage().toString());
-		assertEquals("false", lastMessage("OnLoginKontagent"));
+		assertEquals("false", GameHost.received("OnLoginKontagent"));
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals(LogoActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

@@ -19,8 +19,8 @@ import com.nordanix.plugins.ASyvotiaSDKManager;
 import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +33,13 @@ import standin.GameServer;
 /** BuyProduct on the OPPO channel: an order from the game server, paid on the Kebi screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OppoBuyProductTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private SyvotiaUnityLauncherActivity game;
 	private GameCenterServer.User user;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		GameServer.start();
 		game = GameHost.launch();
 		ASyvotiaSDKManager.Init(false);
@@ -51,10 +51,6 @@ public class OppoBuyProductTest {
 		user = gc.server.user(ASyvotiaSDKManager.GetUserID());
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private static String text(Activity screen, String id) {
 		return ((TextView) screen.findViewById(GetResource.getIdResource(id))).getText().toString();

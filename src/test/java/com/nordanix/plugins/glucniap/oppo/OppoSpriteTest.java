@@ -27,8 +27,8 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +39,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class OppoSpriteTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private ActivityController<SyvotiaUnityLauncherActivity> controller;
 	private SyvotiaUnityLauncherActivity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		LoginProcess.Instance().uInfo = null;
 		UnityPlayer.messages.clear();
 		controller = Robolectric.buildActivity(SyvotiaUnityLauncherActivity.class).setup();
@@ -54,10 +54,6 @@ public class OppoSpriteTest {
 		waitFor(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private List<View> windows() {
 		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));

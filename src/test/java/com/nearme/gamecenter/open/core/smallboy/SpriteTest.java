@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core.smallboy;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.nearme.gamecenter.open.GcTestSupport;
-import com.nearme.gamecenter.open.GcTestSupport.Result;
-import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.webview.NMActionHandler;
@@ -26,8 +25,8 @@ import com.nearme.oauth.provider.URLProvider;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,25 +36,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpriteTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private void login() throws Exception {
-		Result result = new Result();
-		GCInternal.getInstance().doNewLogin(result, game);
-		next(game, LogoActivity.class);
-		waitFor(result);
+		visitorLogin(game);
 	}
 
 	/** The window of this class over the game, or null. */

@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core.framework.business;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,14 +13,13 @@ import com.nearme.gamecenter.open.GcTestSupport;
 import com.nearme.gamecenter.open.GcTestSupport.Result;
 import com.nearme.gamecenter.open.api.FixedPayInfo;
 import com.nearme.gamecenter.open.api.PayInfo;
-import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.oauth.model.NDouProductInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +30,19 @@ import standin.GameCenterServer;
 /** Balance, N-dou and Kebi payment calls that need no screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KebiBusinessTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	/** Logs a visitor in and returns the account on the server. */
 	private GameCenterServer.User login() throws Exception {
-		Result login = new Result();
-		GCInternal.getInstance().doNewLogin(login, game);
-		next(game, LogoActivity.class);
-		waitFor(login);
+		visitorLogin(game);
 		AccountManager accounts = (AccountManager) GCInternal.getInstance().getService("account_service");
 		return gc.server.user(accounts.getCurrentLoginAccount().getUid());
 	}

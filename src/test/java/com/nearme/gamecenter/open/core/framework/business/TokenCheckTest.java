@@ -1,6 +1,7 @@
 package com.nearme.gamecenter.open.core.framework.business;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
+import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,8 +21,8 @@ import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +32,18 @@ import org.robolectric.shadows.ShadowToast;
 /** What the token checks of a stored account lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenCheckTest {
-	private GcTestSupport gc = new GcTestSupport();
+	@Rule
+	public GcTestSupport gc = new GcTestSupport();
 	private Activity game;
 	private String token;
 
 	@Before
 	public void setUp() throws Exception {
-		gc.start();
 		game = gc.startSdk();
-		Result first = new Result();
-		GCInternal.getInstance().doNewLogin(first, game);
-		next(game, LogoActivity.class);
-		waitFor(first);
+		visitorLogin(game);
 		token = GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		gc.stop();
-	}
 
 	private Dialog pickFirstAccount(Result result) {
 		GCInternal.getInstance().doReLogin(result, game);
