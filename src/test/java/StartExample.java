@@ -1,7 +1,6 @@
 import static com.nordanix.plugins.GameHost.received;
 import static com.nordanix.plugins.GameHost.until;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.misarel.acsdk.api.CheatDevice;

@@ -47,7 +47,6 @@ import io.sigpipe.jbsdiff.Diff;
 import standin.GameCenterServer;
 
 public class StartGameCenterExtras {
-
 	public static void runGameCenterExtras(GameCenterServer server) throws Exception {
 		Activity game = UnityPlayer.currentActivity;
 

@@ -2,7 +2,6 @@ package com.misarel.update;
 
 import static com.nordanix.plugins.GameHost.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 

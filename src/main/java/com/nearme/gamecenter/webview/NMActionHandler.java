@@ -27,7 +27,6 @@ public class NMActionHandler {
 	}
 
 	private Activity mActivity;
-	private String mToken;
 	private String mWebViewBarClass;
 	private String mActiveDetailClass;
 	private Action mAction;
@@ -35,7 +34,6 @@ public class NMActionHandler {
 	public NMActionHandler(Activity activity, Action action, String token) {
 		mActivity = activity;
 		mAction = action;
-		mToken = token;
 	}
 
 	public NMActionHandler buildClassName(String webViewBarActivityClass, String activeDetailActivityClass) {
@@ -69,11 +67,6 @@ public class NMActionHandler {
 		if (mAction != null) {
 			mAction.onAction(json);
 		}
-	}
-
-	@JavascriptInterface
-	public String getLoginInfo() {
-		return getWebNeedLoginInfo(mToken);
 	}
 
 	@JavascriptInterface

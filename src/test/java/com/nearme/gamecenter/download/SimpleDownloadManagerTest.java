@@ -62,7 +62,6 @@ public class SimpleDownloadManagerTest {
 		dir.mkdirs();
 	}
 
-
 	private Game game(String packageName, int versionCode) {
 		Game game = new Game();
 		game.id = 7;

@@ -23,8 +23,6 @@ public class GameCenterSDKTest {
 	@Rule
 	public GcTestSupport gc = new GcTestSupport();
 
-
-
 	@Test
 	public void initFetchesAppCode() throws Exception {
 		gc.startSdk();

@@ -47,7 +47,6 @@ public class ActiveDetailActivityTest {
 		visitorLogin(game);
 	}
 
-
 	/** The detail page of the game, opened as a game-center page opens it. */
 	private ActiveDetailActivity open(String packageName) {
 		String token = GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];

@@ -49,7 +49,6 @@ public class KebiPaymentTest {
 		visitorLogin(game);
 	}
 
-
 	/** The logged-in account on the server, whose balance a test may set. */
 	private GameCenterServer.User user() {
 		AccountManager accounts = (AccountManager) GCInternal.getInstance().getService("account_service");

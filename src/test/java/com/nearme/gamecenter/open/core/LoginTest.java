@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ public class LoginTest {
 	public void setUp() throws Exception {
 		game = gc.startSdk();
 	}
-
 
 	private Result login() {
 		Result result = new Result();

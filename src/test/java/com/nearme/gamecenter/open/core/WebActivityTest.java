@@ -2,7 +2,6 @@ package com.nearme.gamecenter.open.core;
 
 import static com.nearme.gamecenter.open.GcTestSupport.next;
 import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
-import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,6 @@ public class WebActivityTest {
 	public void setUp() throws Exception {
 		game = gc.startSdk();
 	}
-
 
 	private String login() throws Exception {
 		visitorLogin(game);

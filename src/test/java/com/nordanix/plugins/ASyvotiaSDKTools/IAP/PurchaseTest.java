@@ -142,6 +142,7 @@ public class PurchaseTest {
 		ASyvotiaSDKManager.InsertData(GEMS, "o-2", "", 0);
 		ASyvotiaSDKManager.UpdateData("o-2", 2);
 		assertEquals(1, DataBaseProcess.Instance().GetVerifyList().size());
+		// A second read lists the same rows, not twice as many.
 		assertEquals(1, DataBaseProcess.Instance().GetVerifyList().size());
 		ASyvotiaSDKManager.DeleteData("o-1");
 		assertTrue(DataBaseProcess.Instance().GetVerifyList().isEmpty());

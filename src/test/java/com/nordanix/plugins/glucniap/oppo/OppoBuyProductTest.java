@@ -51,7 +51,6 @@ public class OppoBuyProductTest {
 		user = gc.server.user(ASyvotiaSDKManager.GetUserID());
 	}
 
-
 	private static String text(Activity screen, String id) {
 		return ((TextView) screen.findViewById(GetResource.getIdResource(id))).getText().toString();
 	}

@@ -54,7 +54,6 @@ public class OppoSpriteTest {
 		waitFor(() -> game.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1) > 0);
 	}
 
-
 	private List<View> windows() {
 		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
 		return new ArrayList<View>(wm.getViews());

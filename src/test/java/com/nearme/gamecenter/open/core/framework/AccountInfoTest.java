@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
-
 	@Test
 	public void readsServerUserInfoWithDefaults() throws Exception {
 		AccountInfo ai = new AccountInfo("{\"id\":\"7\",\"nickname\":\"游客7\",\"status\":\"VISITOR_LOCKED\"}");

@@ -9,7 +9,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class OrderedArgListTest {
-
 	@Test
 	public void keepsOrderDecodesValuesAndTakesBareKeys() {
 		OrderedArgList oa = new com.nearme.gamecenter.open.core.framework.OrderedArgList(

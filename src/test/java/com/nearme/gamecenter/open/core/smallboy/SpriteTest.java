@@ -1,6 +1,5 @@
 package com.nearme.gamecenter.open.core.smallboy;
 
-import static com.nearme.gamecenter.open.GcTestSupport.next;
 import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,11 +44,6 @@ public class SpriteTest {
 		game = gc.startSdk();
 	}
 
-
-	private void login() throws Exception {
-		visitorLogin(game);
-	}
-
 	/** The window of this class over the game, or null. */
 	private View window(Class<?> cls) {
 		ShadowWindowManagerImpl wm = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
@@ -85,7 +79,7 @@ public class SpriteTest {
 		assertEquals(game.getString(GetResource.getStringResource("nmgc_not_login")), ShadowToast.getTextOfLatestToast());
 		assertNull(window(FloatWebView.class));
 
-		login();
+		visitorLogin(game);
 		touch(boy(), MotionEvent.ACTION_DOWN, 10, 10);
 		touch(boy(), MotionEvent.ACTION_UP, 10, 10);
 		View page = window(FloatWebView.class);
@@ -130,7 +124,7 @@ public class SpriteTest {
 		Calendar monthAgo = Calendar.getInstance();
 		monthAgo.add(Calendar.MONTH, -1);
 		noticeLastShown(monthAgo.getTimeInMillis());
-		login();
+		visitorLogin(game);
 		waitFor(() -> window(FloatWebView.class) != null);
 		long shown = Long.parseLong(GCInternal.getInstance().getStringPreByTag("open.daily_notice"));
 		assertTrue(System.currentTimeMillis() - shown < 60000);
@@ -141,7 +135,7 @@ public class SpriteTest {
 	@Test
 	public void dailyNoticeShownTodayIsNotShownAgain() throws Exception {
 		noticeLastShown(System.currentTimeMillis());
-		login();
+		visitorLogin(game);
 		waitFor(() -> gc.server.calls.toString().contains("open/notice"));
 		Thread.sleep(200);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -17,7 +17,6 @@ import standin.GameCenterServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-
 	private static int code(int status, Exception cause, String message) {
 		NearMeException e = cause != null ? new NearMeException(cause) : new NearMeException(status, null, message);
 		return Util.changeCauseToCode(e);

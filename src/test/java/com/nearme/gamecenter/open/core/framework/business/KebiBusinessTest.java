@@ -1,6 +1,5 @@
 package com.nearme.gamecenter.open.core.framework.business;
 
-import static com.nearme.gamecenter.open.GcTestSupport.next;
 import static com.nearme.gamecenter.open.GcTestSupport.visitorLogin;
 import static com.nearme.gamecenter.open.GcTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +37,6 @@ public class KebiBusinessTest {
 	public void setUp() throws Exception {
 		game = gc.startSdk();
 	}
-
 
 	/** Logs a visitor in and returns the account on the server. */
 	private GameCenterServer.User login() throws Exception {

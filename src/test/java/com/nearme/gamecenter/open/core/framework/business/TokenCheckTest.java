@@ -44,7 +44,6 @@ public class TokenCheckTest {
 		token = GCInternal.getInstance().getAccessToken().split("&")[0].split("=")[1];
 	}
 
-
 	private Dialog pickFirstAccount(Result result) {
 		GCInternal.getInstance().doReLogin(result, game);
 		Dialog dialog = ShadowDialog.getLatestDialog();
