@@ -7,7 +7,7 @@
  * with their icons and apk downloads (which continue from a Range). Errors come as HTTP 400 with
  * "errorCode=..&errorType=..&errorMessage=..". After stop() it drops every call unanswered, as an
  * unreachable server would. A test may give an account a balance; a Kebi payment debits it, once
- * an order.
+ * an order, and tells the game's server at the payment's callback URL.
  */
 package standin;
 
@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -259,6 +260,7 @@ public class GameCenterServer implements HttpHandler {
 				}
 				u.gameBalance -= price;
 				paidOrders.add(p.get("partnerOrder"));
+				notifyPaid(p.get("callBackUrl"), p.get("partnerOrder"));
 				return new JSONObject().put("resultCode", "1001").toString();
 			}
 		}
@@ -311,5 +313,21 @@ public class GameCenterServer implements HttpHandler {
 			}
 		}
 		return map;
+	}
+
+	/** Tells the game's server, at the callback URL the payment named, that the order is paid. */
+	private static void notifyPaid(final String callbackUrl, final String order) {
+		if (callbackUrl == null || callbackUrl.length() == 0) {
+			return;
+		}
+		new Thread() {
+			public void run() {
+				try {
+					new URL(callbackUrl + "?order=" + URLEncoder.encode(order, "UTF-8")).openStream().close();
+				} catch (IOException e) {
+					System.out.println("GameCenterServer: payment notice to " + callbackUrl + " failed: " + e);
+				}
+			}
+		}.start();
 	}
 }

@@ -16,8 +16,11 @@ import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.wappay.RechargeActivity;
 import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.DataBaseProcess;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.PayVerifyProcess;
 import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,5 +98,12 @@ public class OppoBuyProductTest {
 		assertTrue(payment, payment.contains("partnerOrder=" + ASyvotiaSDKManager.Instance().GetOrder() + "&"));
 		assertTrue(payment, payment.contains("attach=userid%3Dgluon-7&"));
 		assertTrue(payment, payment.contains("callBackUrl=http%3A%2F%2Fpay-c9.live.example%2Ftrade_callback&"));
+
+		// The game center told the game's server, so the order now verifies as paid.
+		UnityPlayer.messages.clear();
+		DataBaseProcess.Instance().Init();
+		PayVerifyProcess.Instance().doVerify(game, "gluon-7", ASyvotiaSDKManager.Instance().GetOrder());
+		waitFor(() -> received("OnBuyCompleteCallback") != null);
+		assertTrue(received("OnBuyCompleteCallback").startsWith("0|com.nordanix.ewarriors3.HC_360|"));
 	}
 }
