@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -84,6 +87,25 @@ public class LoginTest {
 		assertEquals(1001, result.code);
 		assertEquals("游客10001，欢迎回来", welcomeText());
 		assertTrue(gc.server.calls.toString().contains("oauth/visitor_reg?imei=860000000000001"));
+	}
+
+	@Test
+	public void welcomeWithoutAccountShowsNothing() {
+		GCInternal.getInstance().showWelcome();
+		assertNull(welcomeText());
+	}
+
+	@Test
+	public void hallLoginAnswersItsHandler() throws Exception {
+		final Message[] answer = new Message[1];
+		((com.nearme.gamecenter.open.core.account.AccountManager) GCInternal.getInstance().getService("account_service"))
+				.getLoginInfoFromHall(new Handler(Looper.getMainLooper()) {
+					public void handleMessage(Message m) {
+						answer[0] = Message.obtain(m);
+					}
+				});
+		waitFor(() -> answer[0] != null);
+		assertFalse(answer[0].getData().getBoolean(com.nearme.gamecenter.open.core.account.AccountManager.RESULT_TAG));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.DefaultAccountHelper;
 import com.nearme.gamecenter.open.core.framework.GCContext;
 import com.nearme.gamecenter.open.core.framework.GCContextWrapper;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.model.OrderedArgList;
 import com.nearme.gamecenter.open.core.util.Logger;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
@@ -218,7 +219,7 @@ public class AccountManager extends GCContextWrapper {
         };
 
         if (getContext() != null) {
-            boolean success = getContext().bindService(new Intent(AIDL_NAME),
+            boolean success = getContext().bindService(new Intent(AIDL_NAME).setPackage(Configuration.PACKAGE_NAME_GAMECENTER),
                     mServiceConnection, Context.BIND_AUTO_CREATE);
             if (!success) {
                 Log.e("GameCenterSDK", "getLoginInfoFromHall bindService error");
@@ -374,7 +375,7 @@ public class AccountManager extends GCContextWrapper {
 
         if (getContext() != null) {
             try{
-                boolean success = getContext().bindService(new Intent(AIDL_NAME),
+                boolean success = getContext().bindService(new Intent(AIDL_NAME).setPackage(Configuration.PACKAGE_NAME_GAMECENTER),
                         mPostServiceConnection, Context.BIND_AUTO_CREATE);
                 if (!success) {
                     Log.e("GameCenterSDK", "postInfoToHall bindService error");

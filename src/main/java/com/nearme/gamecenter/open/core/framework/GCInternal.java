@@ -614,7 +614,7 @@ public class GCInternal extends GCContext {
 	   public void showWelcome() {
 		 
 		  AccountManager.AccountInfo accountInfo = mAccountManager.getCurrentLoginAccount();
-		  if(accountInfo != null || tag == 1) {
+		  if(accountInfo != null) {
 			  tag ++;
 			  String  s1;
 			  if(!TextUtils.isEmpty(accountInfo.getUsername())) {
