@@ -148,6 +148,7 @@ public class AccountManager extends GCContextWrapper {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mRemoteService = IRemoteService.Stub.asInterface(service);
+                final ServiceConnection connection = this;
                 Runnable th = new Runnable() {
                     @Override
                     public void run() {
@@ -196,14 +197,14 @@ public class AccountManager extends GCContextWrapper {
                             Logger.error("onServiceConnected Exception : " + e.getMessage());
                             mHandler.obtainMessage().sendToTarget();
                             try {
-                                getContext().unbindService(mServiceConnection);
+                                getContext().unbindService(connection);
                             } catch (Exception e1) {
                             }
                             return;
                         }
 
                         try {
-                            getContext().unbindService(mServiceConnection);
+                            getContext().unbindService(connection);
                         } catch (Exception e) {
                            
                         }
@@ -339,6 +340,7 @@ public class AccountManager extends GCContextWrapper {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mRemoteService = IRemoteService.Stub.asInterface(service);
+                final ServiceConnection connection = this;
                 Runnable th = new Runnable() {
                     @Override
                     public void run() {
@@ -351,14 +353,14 @@ public class AccountManager extends GCContextWrapper {
                         } catch (Exception e) {
                             Logger.error("onServiceConnected Exception : " + e.getMessage());
                             try {
-                                getContext().unbindService(mPostServiceConnection);
+                                getContext().unbindService(connection);
                             } catch (Exception e1) {
                             }
                             return;
                         }
 
                         try {
-                            getContext().unbindService(mPostServiceConnection);
+                            getContext().unbindService(connection);
                         } catch (Exception e) {
                             
                         }
