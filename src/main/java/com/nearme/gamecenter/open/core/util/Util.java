@@ -310,14 +310,14 @@ public class Util {
             } catch (Exception e) {
                 // account provider unavailable: read the uid from the system account
                 try {
-                    // This fallback returns the AccountManager value unchecked, so an empty or "0"
-                    // uid can come back here, unlike the check on the provider result below.
+                    // Like the check on the provider result below, an empty or "0" uid gives null.
                     initMainAccount(ctx);
                     if (mainAccount == null) {
                         return null;
                     }
                     AccountManager am = AccountManager.get(ctx);
-                    return am.getUserData(mainAccount, USERDATA_UID);
+                    uid = am.getUserData(mainAccount, USERDATA_UID);
+                    return TextUtils.isEmpty(uid) || uid.equals("0") ? null : uid;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     return null;

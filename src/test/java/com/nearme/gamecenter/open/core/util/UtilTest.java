@@ -1,7 +1,11 @@
 package com.nearme.gamecenter.open.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
@@ -53,5 +57,15 @@ public class UtilTest {
 		} catch (NearMeException e) {
 			assertEquals(1003, Util.changeCauseToCode(e));
 		}
+	}
+
+	@Test
+	public void getUidWithoutProviderTreatsZeroUidAsMissing() {
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = new Account("phone", Util.ACCOUNT_TYPE);
+		am.addAccountExplicitly(account, null, null);
+		am.setUserData(account, Util.USERDATA_MAIN_ACCOUNT, Util.FLAG_USERDATA_MAIN_ACCOUNT);
+		am.setUserData(account, Util.USERDATA_UID, "0");
+		assertNull(Util.getUid(RuntimeEnvironment.getApplication()));
 	}
 }
