@@ -8,6 +8,7 @@ package com.nearme.gamecenter.open.core.framework;
 
 import com.nearme.gamecenter.open.core.framework.business.LoginBusiness;
 import com.nearme.gamecenter.open.core.util.Logger;
+import com.nearme.gamecenter.open.core.util.Util;
 
 import java.util.HashMap;
 
@@ -35,13 +36,16 @@ public class ApiManager extends GCContextWrapper {
 		}
 
 		mApiList.put(apiBusiness.hashCode(), apiBusiness);
-		// Exceptions from onExcute are logged and swallowed. The call stays registered, and no
-		// callback fires for that exception.
+		// Exceptions from onExcute are logged and, while the call is still registered, reported
+		// to the caller as 1004, which also unregisters the call.
 		try{
 			apiBusiness.onExcute();
 		}catch(Exception e){
 			Logger.error("Api call occur a error while executing : "+e.getMessage());
 			e.printStackTrace();
+			if(mApiList.containsValue(apiBusiness)){
+				triggerFailure(apiBusiness, Util.getStringByCode(1004), 1004);
+			}
 		}
 	}
 
