@@ -769,7 +769,7 @@ public class GCInternal extends GCContext {
 		notification.contentView = new RemoteViews(mCurrentContext.getPackageName(), GetResource.getLayoutResource("nmgc_notification_downloading"));
 		notification.contentView.setTextViewText(GetResource.getIdResource("nmgc_notify_text_left"), mCurrentContext.getResources().getString(GetResource.getStringResource("nmgc_notify_title"),name));
 		Intent intent = new Intent();
-		PendingIntent pIntent = PendingIntent.getActivity(mCurrentContext.getApplicationContext(), 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(mCurrentContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pIntent;
 		mNotifications.put(key, notification);
 		mNotificationManager.notify(notifyId, notification);
