@@ -22,6 +22,7 @@ public class WebViewPlugin
 {
 	private WebView mWebView;
 	private static FrameLayout layout = null;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	
 	private static WebViewPlugin _instance;
 	public static  WebViewPlugin Instance()
@@ -49,7 +50,7 @@ public class WebViewPlugin
 				mWebView.setFocusable(true);
                 mWebView.setFocusableInTouchMode(true);
                 
-                if(null == layout)
+                if(null == layout || layout.getContext() != activity)
                 {
                 	layout = new FrameLayout(activity);
                 	activity.addContentView(layout, new ViewGroup.LayoutParams(
@@ -73,7 +74,9 @@ public class WebViewPlugin
 		});
 		
 		final View rootView = activity.getWindow().getDecorView().getRootView();
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if(layoutListener != null)
+			rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		    @Override
 		    public void onGlobalLayout() 
 		    {
@@ -95,7 +98,8 @@ public class WebViewPlugin
 
 		        }
 		     }
-		});
+		};
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 	
 	public void Destroy()
@@ -111,16 +115,27 @@ public class WebViewPlugin
 				{
 					SetVisibility(false);
 	           		layout.removeView(mWebView);
+	           		mWebView.destroy();
 	           		mWebView = null;
+	           		activity.getWindow().getDecorView().getRootView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+	           		layoutListener = null;
            		}
 			}
 		});
 	}
 	
 	public void OnResume() {
-		if(mWebView!=null){
-			mWebView.scrollBy(0, 2);
-		}
+		final Activity activity = Util.GetGameActivity();
+		activity.runOnUiThread(new Runnable() 
+		{
+			@Override
+			public void run() 
+			{
+				if(mWebView!=null){
+					mWebView.scrollBy(0, 2);
+				}
+			}
+		});
 	}
 	
 	public void LoadURL(final String url)
@@ -131,6 +146,8 @@ public class WebViewPlugin
 			@Override
 			public void run() 
 			{
+				if(mWebView == null)
+					return;
 				mWebView.loadUrl(url);
 				mWebView.setWebViewClient(new WebViewClient() 
 				{

@@ -15,11 +15,13 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.UnityLauncher.SyvotiaLogoActivity;
 import com.nordanix.plugins.UnityLauncher.SyvotiaUnityLauncherActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +63,29 @@ public class WebViewManagerTest {
 
 		controller.pause().resume();
 		assertEquals(2, web.getScrollY());
+		// Unity calls OnResume from its own thread as well; the web view is touched on the UI thread only.
+		FutureTask<Void> resume = new FutureTask<Void>(WebViewManager::OnResume, null);
+		new Thread(resume).start();
+		resume.get();
+		assertEquals(2, web.getScrollY());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, web.getScrollY());
 
 		WebViewManager.Destroy();
 		assertNull(web.getParent());
+		// A page load after Destroy has no web view to go to.
+		WebViewManager.LoadUrl("http://www.example.com/notice.html");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void webViewShowsInTheGameLaunchedAgain() {
+		for (int i = 0; i < 2; i++) {
+			Activity game = GameHost.launch();
+			WebViewManager.Init("WebViewObject");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(findWebView(game.getWindow().getDecorView()));
+		}
 	}
 
 	private static String[] last() {
