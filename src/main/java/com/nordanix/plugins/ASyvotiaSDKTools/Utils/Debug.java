@@ -1,5 +1,6 @@
 /*
- * Thin wrappers that write a message to the Android log at error, debug or warning level.
+ * Thin wrappers that write a message to the Android log at error, debug or warning level, only
+ * while debug is set.
  */
 package com.nordanix.plugins.ASyvotiaSDKTools.Utils;
 
@@ -20,19 +21,19 @@ public class Debug {
 
 
     public static void LogError(String messgae) {
-    	if(true) {
+    	if(debug) {
     		Log.e(TAG, messgae);
     	}
     }
     
     public static void LogDebug(String messgae) {
-    	if(true) {
+    	if(debug) {
     		Log.d(TAG, messgae);
     	}
     }
     
     public static void LogWarning(String messgae) {
-    	if(true) {
+    	if(debug) {
     		Log.w(TAG, messgae);
     	}
     }
