@@ -145,6 +145,9 @@ public class Util {
 		if (singleAlert == null) {
 			GetGameActivity().runOnUiThread(new Runnable() {
 				public void run() {
+					if (singleAlert != null) {
+						return;
+					}
 					DialogInterface.OnClickListener clicklistener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Debug.LogDebug("UnitySendMessage " + callbackName + "( " + which + " )");
