@@ -241,6 +241,7 @@ public final class GiftingActivity extends Activity {
             }
 
             if (sb.length() == 0) {
+                inputStreamReader.close();
                 connection.disconnect();
                 return new GiftingServerResponse(CONNECT_Error_NullText, null, "Server response has no content.");
             }
