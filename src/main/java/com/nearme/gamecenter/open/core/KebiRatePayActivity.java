@@ -27,6 +27,8 @@ import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.model.UserInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class KebiRatePayActivity extends KebiNormalPayActivity {
 
@@ -53,6 +55,7 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
         }
         if (mRatePayInfo == null) {
             Util.makeToast("传入参数非法！", KebiRatePayActivity.this);
+            mApiManager.triggerFailure(mApiId, Util.getStringByCode(1006), 1006);
             finish();
         } else {
             // The watcher is not attached yet, so this append does not run refreshHint, and the
@@ -86,7 +89,7 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
                     mInputLine.removeTextChangedListener(mInputLineWatcher);
                     mInputLine.addTextChangedListener(mInputLineWatcher);
                     refreshAccountInfoView();
-                    // An empty or non-integer input makes refreshOkButton throw, and this catch
+                    // An empty or non-numeric input makes refreshOkButton throw, and this catch
                     // turns that into the loader's error hint.
                     refreshOkButton();
 
@@ -175,8 +178,8 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
 
     private double refreshOkButton() {
         final String sc = mInputLine.getText().toString();
-        // Parses as an int, so input such as 1.5 throws here even though refreshHint accepted it.
-        final int icount = Integer.parseInt(sc);
+        // Parses as a double, as onOk does, so input such as 1.5 is priced too.
+        final double icount = Double.parseDouble(sc);
         final double needRMB = (icount / (double) mRatePayInfo.getRate());
         // The balance is in hundredths, so 250 is compared as 2.5 against the needed amount.
         if ((mUserInfo.gameBalance / 100.0) < needRMB) {
@@ -203,9 +206,9 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
             final double oldNeedRMB = (icount / (double) mRatePayInfo.getRate());
             String dstring;
             if (!isInt(oldNeedRMB)) {
-                dstring = new DecimalFormat("####.##").format(oldNeedRMB);
+                dstring = new DecimalFormat("####.##", DecimalFormatSymbols.getInstance(Locale.US)).format(oldNeedRMB);
             } else {
-                dstring = new DecimalFormat("####").format(oldNeedRMB);
+                dstring = new DecimalFormat("####", DecimalFormatSymbols.getInstance(Locale.US)).format(oldNeedRMB);
             }
             convertNeedRMB = Double.parseDouble(dstring);
             if (convertNeedRMB == oldNeedRMB) {
@@ -232,14 +235,14 @@ public class KebiRatePayActivity extends KebiNormalPayActivity {
     private void onComplete() {
         double count = 0;
         try {
-            count = Integer.parseInt(mInputLine.getText().toString());
+            count = Double.parseDouble(mInputLine.getText().toString());
         } catch (Exception e) {
         }
         final double needRMB = (count / (double) mRatePayInfo.getRate()); //需要的人民币数
         if (needRMB < 0.01) {
             Util.makeToast(getString(GetResource.getStringResource("nmgc_kebi_charge_small")), this);
         } else {
-            final int needKebi = (int) (needRMB * 100); //根据人民币数换算的柯币数
+            final int needKebi = (int) Math.round(needRMB * 100); //根据人民币数换算的柯币数
             if (hasEnoughCash) {
                 if (count == 0) {
                     Util.makeToast(getString(GetResource.getStringResource("nmgc_kebi_charge_small")), this);

@@ -25,6 +25,8 @@ import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.wappay.NearMeRechargeResult;
 import com.nearme.wappay.RechargeActivity;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,15 +173,18 @@ public class KebiPaymentTest {
 	public void ratePaymentTakesDecimalCountsAndExactPrices() throws Exception {
 		user().gameBalance = 1000;
 		Result pay = new Result();
-		RatePayInfo info = new RatePayInfo("order-5", "", 3, 9);
+		RatePayInfo info = new RatePayInfo("order-5", "", 3, 90);
 		GCInternal.getInstance().doRateKebiPayment(pay, info, game);
 		KebiRatePayActivity screen = opened(game, KebiRatePayActivity.class);
 		((EditText) screen.findViewById(GetResource.getIdResource("nmgc_kebi_input"))).setText("1.5");
+		assertEquals("确认支付", text(screen, "nmgc_kebi_ok_button"));
 		click(screen, "nmgc_kebi_ok_button");
 		waitFor(pay);
 		assertEquals(1001, pay.code);
 		assertEquals(950, user().gameBalance);
 
+		// A comma decimal separator, as in German, leaves the price as it is.
+		Locale.setDefault(Locale.GERMANY);
 		pay = new Result();
 		GCInternal.getInstance().doRateKebiPayment(pay, new RatePayInfo("order-6", "", 100, 29), game);
 		screen = opened(game, KebiRatePayActivity.class);
