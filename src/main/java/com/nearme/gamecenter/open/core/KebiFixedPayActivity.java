@@ -54,12 +54,13 @@ public class KebiFixedPayActivity extends KebiNormalPayActivity {
 	
 	private void initData(){
 		// Any PayInfo that is not a FixedPayInfo leaves mFixedPayInfo null, so the dialog shows a
-		// toast and finishes.
+		// toast, reports request error 1006 and finishes.
 		if(mPayInfo != null && mPayInfo instanceof FixedPayInfo){
 			mFixedPayInfo = (FixedPayInfo)mPayInfo;
 		}
 		if(mFixedPayInfo == null){
 			Util.makeToast("传入参数非法！", KebiFixedPayActivity.this);
+			mApiManager.triggerFailure(mApiId, Util.getStringByCode(1006), 1006);
 			finish();
 		}else{
 			if(mFixedPayInfo.getProductName() != null){
