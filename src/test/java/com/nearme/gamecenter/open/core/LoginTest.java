@@ -20,9 +20,13 @@ import android.widget.TextView;
 
 import com.nearme.gamecenter.open.GcTestSupport;
 import com.nearme.gamecenter.open.GcTestSupport.Result;
+import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
+import com.nearme.gamecenter.open.core.view.SwitchAccountDialog;
 import com.nearme.oauth.provider.URLProvider;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -199,5 +203,18 @@ public class LoginTest {
 		LoginActivity screen = org.robolectric.Robolectric.buildActivity(LoginActivity.class, it).setup().get();
 		assertEquals(screen.getString(GetResource.getStringResource("nmgc_login_on_different_devices")),
 				((TextView) screen.findViewById(GetResource.getIdResource("account_pwd_has_changed_hint"))).getText().toString());
+	}
+
+	@Test
+	public void accountDialogRefreshedBeforeShownListsAccounts() throws Exception {
+		GcTestSupport.visitorLogin(game);
+		List<AccountInfo> accounts = ((com.nearme.gamecenter.open.core.account.AccountManager) GCInternal.getInstance()
+				.getService("account_service")).getAllAccounts();
+		SwitchAccountDialog dialog = new SwitchAccountDialog(game, accounts, -1);
+		dialog.refresh(accounts);
+		dialog.show();
+		ListView list = (ListView) dialog.findViewById(GetResource.getIdResource("dialog_switch_account_list_view"));
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getCount());
 	}
 }

@@ -87,11 +87,14 @@ public class SwitchAccountDialog extends BaseDialog {
 
     /**
      * The adapter is updated only after onCreate has created the list and adapter. Before that,
-     * only the layout change applies, and onCreate still shows the list given to the constructor.
+     * there is no layout to change, and onCreate still shows the list given to the constructor.
      */
     public void refresh(List<AccountInfo> users) {
         View root = findViewById(GetResource
                 .getIdResource("dialog_switch_account_root"));
+        if (root == null) {
+            return;
+        }
         ViewGroup.LayoutParams layout = ((LinearLayout) root)
                 .getLayoutParams();
         layout.height = users.size() == 1 ? layout.height : getContext()
