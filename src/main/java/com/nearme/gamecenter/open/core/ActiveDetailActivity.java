@@ -306,6 +306,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 				mNMChromeClient.notifyFileResult(uri);
 			}
 		} catch (Exception cause) {
+			cause.printStackTrace();
 		}
 	}
 
@@ -321,6 +322,8 @@ public class ActiveDetailActivity extends SecondBarActivity {
 						.openConnection();
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

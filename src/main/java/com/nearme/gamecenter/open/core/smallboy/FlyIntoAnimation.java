@@ -59,7 +59,7 @@ public class FlyIntoAnimation extends Animation {
         float dy = mFromYDelta;
 
         // 最后40%的时间内平移
-        if (mFromXDelta != mToXDelta) {
+        if (mFromXDelta != mToXDelta || mFromYDelta != mToYDelta) {
             if (interpolatedTime >= 0.6) {
                 // Maps times 0.6 to 1.0 onto 0 to 1. For example, at time 0.8, dx is mFromXDelta
                 // plus half of the X distance.
