@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.nordanix.plugins.ASyvotiaSDKManager;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Pay.PayInfo;
@@ -81,6 +83,19 @@ public class PurchaseTest {
 		assertEquals("1|" + GEMS + "||", verifyAfterPurchase());
 		// The unpaid order stays in the database, waiting for the next launch.
 		assertEquals(order, DataBaseProcess.Instance().GetVerifyList().get(0).getOid());
+	}
+
+	@Test
+	public void confirmingVerificationLeavesTheMainThreadFree() {
+		buy(GEMS);
+		ShadowAlertDialog.reset();
+		PayVerifyProcess.Instance().BuySuccess("ok?");
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		long start = System.currentTimeMillis();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The two seconds before the server is asked pass without holding the main thread.
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ public class PayVerifyProcess extends VerifyProcess {
 
     @Override
     public void onGotPayResultVerifyInfo(PayResultVerifyInfo verifyInfo) {
+        verifyAgain = false;
         if (verifyInfo != null) {
             switch (verifyInfo.getErrorCode()) {
                 case CODE_NO_RESULT:// 暂无结果
@@ -79,7 +80,7 @@ public class PayVerifyProcess extends VerifyProcess {
         }
     }
 
-    public void doVerify(Context context, String uId, String orderId) {
+    public void doVerify(final Context context, final String uId, final String orderId) {
         addVerifyTime();
         if (!verifyAgain) {
             mProgress = ProgressUtil.show(context, Util.GetResID("get_pay_result_from_our_server_title", "string"), Util.GetResID("get_pay_result_from_our_server", "string"), new DialogInterface.OnCancelListener() {
@@ -91,14 +92,12 @@ public class PayVerifyProcess extends VerifyProcess {
                 }
             });
         }
-        try {
-            Thread.currentThread();
-            Thread.sleep(2000);
-            Debug.LogDebug("after sleep 5s and begining to verify pay info");
-            getTask().doRequest(context, uId, orderId, this);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        Util.handler.postDelayed(new Runnable() {
+            public void run() {
+                Debug.LogDebug("after sleep 5s and begining to verify pay info");
+                getTask().doRequest(context, uId, orderId, PayVerifyProcess.this);
+            }
+        }, 2000);
     }
 
     public void BuySuccess(String message) {
