@@ -178,7 +178,7 @@ public class ASyvotiaIAP_mi extends SDKHandleBase {
 								@Override
 								public void finishPayProcess(int code) {
 									// Each listed SDK code is translated into one handler message;
-									// codes not listed here send no message.
+									// codes not listed here are reported as a failure.
 									if (code == 0) {
 										handler.sendEmptyMessage(10000);
 									} else if (code == -12 || code == -18004) {
@@ -189,6 +189,8 @@ public class ASyvotiaIAP_mi extends SDKHandleBase {
 										handler.sendEmptyMessage(40000);
 									} else if (code == -102) {
 										handler.sendEmptyMessage(50000);
+									} else {
+										handler.sendEmptyMessage(30000);
 									}
 								}
 							});

@@ -13,17 +13,23 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.nordanix.plugins.ASyvotiaSDKManager;
 import com.nordanix.plugins.GameHost;
 import com.nordanix.plugins.glucniap.mi.login.LoginManager;
 import com.nordanix.plugins.glucniap.mi.login.UserInfo;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
+import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.GameServer;
 
@@ -73,6 +79,30 @@ public class MiChannelTest {
 		SDKManager.Init();
 		SDKManager.Login();
 		until(() -> received("OnLoginComplete") != null);
+	}
+
+	@Test
+	public void unlistedPayResultStillEndsThePurchase() throws Exception {
+		Field sdk = MiCommplatform.class.getDeclaredField("instance");
+		sdk.setAccessible(true);
+		Object real = sdk.get(null);
+		// The SDK ends the payment with a code the adapter does not list, e.g. a repeated purchase.
+		sdk.set(null, new MiCommplatform() {
+			@Override
+			public int miUniPayOnline(Activity activity, MiBuyInfoOnline buyInfo, Bundle bundle,
+					OnPayProcessListener listener) {
+				listener.finishPayProcess(-18005);
+				return 0;
+			}
+		});
+		try {
+			ASyvotiaSDKManager.GetGluonID("gluon-mi");
+			ASyvotiaSDKManager.BuyProduct("com.nordanix.ewarriors3.HC_360", 360);
+			until(() -> received("OnBuyCompleteCallback") != null);
+			assertEquals("-2|com.nordanix.ewarriors3.HC_360||", received("OnBuyCompleteCallback"));
+		} finally {
+			sdk.set(null, real);
+		}
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Sends one HTTP GET that checks a session id and uid with the app server. The result goes to a
  * UserInfoListener. The sSdkHttpTask field holds the request in flight: a new doRequest on the
- * same object cancels the earlier one, and each outcome clears the field.
+ * same object cancels the earlier one, and each outcome of the request in flight clears the field.
  */
 package com.nordanix.plugins.glucniap.mi.login;
 
@@ -31,6 +31,7 @@ public class UserInfoTask
 		if (sSdkHttpTask != null) sSdkHttpTask.cancel(true);
 
 		sSdkHttpTask = new SdkHttpTask(context);
+		final SdkHttpTask task = sSdkHttpTask;
 		sSdkHttpTask.doGet( 
 				new SdkHttpListener()
 				{
@@ -50,6 +51,7 @@ public class UserInfoTask
 					@Override
 					public void onCancelled()
 					{
+						if (sSdkHttpTask != task) return;
 						listener.onGotUserInfo(null);
 						sSdkHttpTask = null;
 					}
