@@ -100,10 +100,6 @@ public class ASyvotiaIAP_91 extends SDKHandleBase {
 	public void Init() {
 		// Verification requests made later by the shared manager use this channel's server URL.
 		ASyvotiaSDKManager.Instance().APP_SERVER_URL_VERIFY_PAY = Const.APP_SERVER_URL_VERIFY_PAY_INFO;
-		// doInit runs from the handler queue instead of directly here, and it reads Const.APP_ID
-		// and Const.APP_KEY, which the lines below assign.
-		mHandler.sendEmptyMessage(1);
-
 		// The static instance is taken from the manager's sdkHandle, not from this, so it matches
 		// whatever handle the manager holds.
 		instance = (ASyvotiaIAP_91) ASyvotiaSDKManager.sdkHandle;
@@ -114,6 +110,9 @@ public class ASyvotiaIAP_91 extends SDKHandleBase {
 			Const.APP_ID = 110528;
 			Const.APP_KEY = "1e5c84bb3f451efe1cd5ea57001e36f73b131008ac83fa94";
 		}
+		// doInit runs from the handler queue instead of directly here, and it reads Const.APP_ID
+		// and Const.APP_KEY, which the lines above assign.
+		mHandler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -221,7 +220,7 @@ public class ASyvotiaIAP_91 extends SDKHandleBase {
 					} else {
 						toolBar.hide();
 					}
-					ASyvotiaSDKManager.floatButtonShow = !ASyvotiaSDKManager.floatButtonShow;
+					ASyvotiaSDKManager.floatButtonShow = !isShow;
 				}
 			}
 		});
