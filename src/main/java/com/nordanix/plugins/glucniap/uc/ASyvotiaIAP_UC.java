@@ -24,6 +24,7 @@ import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 
 import com.nordanix.plugins.ASyvotiaSDKManager;
+import com.nordanix.plugins.ASyvotiaSDKTools.IAP.IAPCallback;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Pay.PayInfo;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Pay.PayInfoTask;
 import com.nordanix.plugins.ASyvotiaSDKTools.IAP.Process.PayVerifyProcess;
@@ -184,9 +185,9 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
 			@Override
 			public void run() {
 				try {
-					UCGameSDK.defaultSDK().showFloatButton(Util.GetGameActivity(), 100, 50, true);
-					// Flips the shared flag after each show that does not throw.
-					ASyvotiaSDKManager.floatButtonShow = !ASyvotiaSDKManager.floatButtonShow;
+					UCGameSDK.defaultSDK().showFloatButton(Util.GetGameActivity(), 100, 50, isShow);
+					// Sets the shared flag to the next value after each show that does not throw.
+					ASyvotiaSDKManager.floatButtonShow = !isShow;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -198,6 +199,7 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
     		UCGameSDK.defaultSDK().pay(Util.GetGameActivity(), pInfo, UCCallback.Instance().payResultListener);
     	} catch (Exception e) {
     		e.printStackTrace();
+    		IAPCallback.Instance().OnBuyFailed("支付失败");
     	}
     }
 	@Override
