@@ -186,7 +186,7 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
 			public void run() {
 				try {
 					UCGameSDK.defaultSDK().showFloatButton(Util.GetGameActivity(), 100, 50, isShow);
-					// Sets the shared flag to the next value after each show that does not throw.
+					// After each call that does not throw, the shared flag holds the value the next SDKSetting passes.
 					ASyvotiaSDKManager.floatButtonShow = !isShow;
 				} catch (Exception e) {
 					e.printStackTrace();
