@@ -21,7 +21,11 @@ import com.misarel.update.StreamSaver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +48,24 @@ public class AcUtil {
      * next call.
      */
     static Map localMap = new HashMap();
+
+    /**
+     * Reads pksvd, which holds a HashMap of String to String, and refuses any other class in the
+     * file before it is built, since the file may come from the network.
+     */
+    static final class PksvdInputStream extends ObjectInputStream {
+        PksvdInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().equals(HashMap.class.getName())) {
+                throw new InvalidClassException(desc.getName(), "not allowed in pksvd");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 
     /**
      * Returns the list of hits for the chosen range; with isKill true the process exits at the
@@ -77,8 +99,12 @@ public class AcUtil {
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
                     FileInputStream fileStream = context.openFileInput("pksvd");
-                    ObjectInputStream stream = new ObjectInputStream(fileStream);
-                    localMap = (Map) stream.readObject();
+                    try {
+                        ObjectInputStream stream = new PksvdInputStream(fileStream);
+                        localMap = (Map) stream.readObject();
+                    } finally {
+                        fileStream.close();
+                    }
                 } catch (Exception e) {
                     // An unreadable copy is removed so the next attempt copies the asset again;
                     // meanwhile the map stays empty, name lookups match nothing, and only the

@@ -38,8 +38,12 @@ final class InstallReceiver extends BroadcastReceiver {
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
                     FileInputStream fileStream = context.openFileInput("pksvd");
-                    ObjectInputStream stream = new ObjectInputStream(fileStream);
-                    AcUtil.localMap = (Map) stream.readObject();
+                    try {
+                        ObjectInputStream stream = new AcUtil.PksvdInputStream(fileStream);
+                        AcUtil.localMap = (Map) stream.readObject();
+                    } finally {
+                        fileStream.close();
+                    }
                 } catch (Exception e) {
                     context.deleteFile("pksvd");
                     String msg = "Read pksvd error." + e.getMessage();
