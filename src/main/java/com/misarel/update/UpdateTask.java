@@ -217,6 +217,7 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 					FileInputStream inputStream = context.openFileInput("rlog");
 	        		ObjectInputStream ooi = new ObjectInputStream(inputStream);
 	        		map1 = (Map<String, String>) ooi.readObject();
+	        		ooi.close();
 	        		Iterator<Entry<String,String>> It = map1.entrySet().iterator();
 	        		while (It.hasNext()) {
 	        			Map.Entry<String,String> me = It.next();
@@ -240,6 +241,7 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 							.openFileOutput("rlog", Context.MODE_PRIVATE);
 					ObjectOutputStream ooo = new ObjectOutputStream(outputStream);
 					ooo.writeObject(map);
+					ooo.close();
 				}else {
 					context.deleteFile("rlog");
 				}

@@ -2,6 +2,7 @@ package com.misarel.update;
 
 import static com.nordanix.plugins.GameHost.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import standin.AntiCheatServer;
@@ -69,6 +73,8 @@ public class UpdateTaskTest {
 		StreamSaver.startUpdate(game, null, 1, Arrays.asList(item("com.cih.game_cih")));
 		File rlog = new File(game.getFilesDir(), "rlog");
 		until(() -> rlog.exists());
+		CheatDevice.settle();
+		assertFalse("rlog left open", heldOpen(rlog));
 
 		StandInNet.serve(HOST, server);
 		StreamSaver.startUpdate(game, null, 1, Arrays.asList(item("cn.maocai.gamekiller")));
@@ -88,6 +94,21 @@ public class UpdateTaskTest {
 		});
 		until(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** Whether a descriptor of this process still points at the file. */
+	private static boolean heldOpen(File file) throws IOException {
+		Path path = file.toPath().toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
+					return true;
+				}
+			} catch (IOException e) {
+				// The descriptor was closed while listing.
+			}
+		}
+		return false;
 	}
 
 	private static CheatingItem item(String pkg) {
