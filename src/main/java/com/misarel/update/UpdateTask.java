@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.misarel.acsdk.api.CheatingItem;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,7 +70,9 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
                 in.close();
             }
             byte b[] = new byte[(int) file.length()];
-            new FileInputStream(file).read(b);
+            FileInputStream fin = new FileInputStream(file);
+            new DataInputStream(fin).readFully(b);
+            fin.close();
             for (int i = 0; i < b.length; ++i) {
                 b[i] ^= 0x76;
             }
