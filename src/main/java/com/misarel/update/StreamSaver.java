@@ -34,9 +34,10 @@ public final class StreamSaver {
 	public static boolean saveStream(final Context context,
 			final InputStream inputStream, final String fileName) {
 		boolean result = true;
+		OutputStream outputStream = null;
 		try {
 			final InputStream[] streams = new InputStream[] { inputStream };
-			final OutputStream outputStream = context.openFileOutput(fileName,
+			outputStream = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			for (final InputStream inputStreamTmp : streams) {
 				final byte[] buffer = new byte[1024];
@@ -49,6 +50,14 @@ public final class StreamSaver {
 			outputStream.close();
 		} catch (final IOException e) {
 			result = false;
+			try {
+				inputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (final IOException e1) {
+			}
+			context.deleteFile(fileName);
 		}
 
 		return result;
