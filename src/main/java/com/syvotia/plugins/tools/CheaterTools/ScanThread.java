@@ -15,6 +15,7 @@ import com.misarel.acsdk.api.ScanRange;
 import com.nordanix.plugins.ASyvotiaSDKTools.Utils.Util;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ScanThread {
 
@@ -25,7 +26,7 @@ public class ScanThread {
 	/**
 	 * Once true, it stays true, and doJSCheck returns at the first flagged item it meets.
 	 */
-	private boolean showTips;
+	private final AtomicBoolean showTips = new AtomicBoolean();
 
 	private Context context;
 
@@ -104,14 +105,17 @@ public class ScanThread {
 					LDebug.Error("在程序 " + item.apkName + " 中发现外挂：" + item.details);
 
 					// Returning here also skips setting finishCheckFirst for this scan.
-					if (showTips) {
+					if (showTips.get()) {
 						return;
 					}
 					// Items whose apkName contains this marker text get a blocking dialog showing
 					// item.details with a single exit button. All other items are reported to
 					// Unity.
 					if (item.apkName.contains("未知")) {
-						if (!showTips) {
+						// The flag is set on the scanning thread, by one thread only, before the dialog
+						// is posted, so the first and the repeating scan never both show it, and later
+						// items and scans stop before the dialog even appears.
+						if (showTips.compareAndSet(false, true)) {
 							Util.handler.post(new Runnable(){
 								@Override
 								public void run() {
@@ -129,10 +133,6 @@ public class ScanThread {
 									Util.ShowAlert("", item.details, "退出游戏", null, clicklistener);
 								}
 							});
-							// The flag is set on the scanning thread right after the dialog is
-							// posted, so later items and scans stop before the dialog even
-							// appears.
-							showTips = true;
 						}
 
 					} else {
