@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.misarel.acsdk.api.CheatingItem;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,7 +70,9 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
                 in.close();
             }
             byte b[] = new byte[(int) file.length()];
-            new FileInputStream(file).read(b);
+            FileInputStream fin = new FileInputStream(file);
+            new DataInputStream(fin).readFully(b);
+            fin.close();
             for (int i = 0; i < b.length; ++i) {
                 b[i] ^= 0x76;
             }
@@ -217,6 +220,7 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 					FileInputStream inputStream = context.openFileInput("rlog");
 	        		ObjectInputStream ooi = new ObjectInputStream(inputStream);
 	        		map1 = (Map<String, String>) ooi.readObject();
+	        		ooi.close();
 	        		Iterator<Entry<String,String>> It = map1.entrySet().iterator();
 	        		while (It.hasNext()) {
 	        			Map.Entry<String,String> me = It.next();
@@ -240,6 +244,7 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 							.openFileOutput("rlog", Context.MODE_PRIVATE);
 					ObjectOutputStream ooo = new ObjectOutputStream(outputStream);
 					ooo.writeObject(map);
+					ooo.close();
 				}else {
 					context.deleteFile("rlog");
 				}
