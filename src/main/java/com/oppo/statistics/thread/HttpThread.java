@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,9 +65,10 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	 */
 	private ReqIntentEntity headNode;
 	/**
-	 * Pending requests in arrival order; addTask offers to it and requestNew polls from it.
+	 * Pending requests in arrival order; addTask offers to it from any thread and requestNew polls
+	 * from it, so it is a concurrent queue.
 	 */
-	private Queue<ReqIntentEntity> httpQueue = new LinkedList<ReqIntentEntity>();
+	private Queue<ReqIntentEntity> httpQueue = new ConcurrentLinkedQueue<ReqIntentEntity>();
 	private Context mContext;
 	
 	/**

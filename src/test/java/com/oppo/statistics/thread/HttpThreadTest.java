@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.oppo.statistics.StatsTestSupport;
+import com.oppo.statistics.model.ReqIntentEntity;
 import com.oppo.statistics.open.MobileClickAgent;
 import com.oppo.statistics.util.DBUtil;
+
+import android.os.Handler;
+
+import java.lang.reflect.Field;
+import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +101,49 @@ public class HttpThreadTest extends StatsTestSupport {
 		String body = collector.getUploads("UserActionUpload").get(0).body;
 		assertTrue(body, body.contains("action_code=\"2\"") && !body.contains("action_code=\"1\""));
 		assertEquals(0, count("actions"));
+	}
+
+	@Test
+	public void tasksAddedWhileTheQueueIsPolledAreAllKept() throws Exception {
+		final HttpThread thread = HttpThread.getInstance(ctx);
+		// Holds the upload thread, so that only this test polls the queue, as requestNew does.
+		final CountDownLatch release = new CountDownLatch(1);
+		new Handler(thread.getLooper()).post(new Runnable() {
+			public void run() {
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		Field f = HttpThread.class.getDeclaredField("httpQueue");
+		f.setAccessible(true);
+		Queue<?> queue = (Queue<?>) f.get(thread);
+		final CountDownLatch adders = new CountDownLatch(4);
+		for (int t = 0; t < 4; t++) {
+			final int n = t;
+			new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 5000; i++) {
+							thread.addTask(new ReqIntentEntity(0, n + "/" + i));
+						}
+					} finally {
+						adders.countDown();
+					}
+				}
+			}.start();
+		}
+		int polled = 0;
+		boolean added;
+		do {
+			added = adders.getCount() == 0;
+			while (queue.poll() != null) {
+				polled++;
+			}
+		} while (!added);
+		release.countDown();
+		assertEquals(20000, polled);
+		assertTrue(queue.isEmpty());
 	}
 }
