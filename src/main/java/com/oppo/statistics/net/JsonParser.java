@@ -15,10 +15,8 @@ public class JsonParser {
 			JSONObject root = new JSONObject(content);
 			result = root.getInt("code") == 1001 ? true : false;
 			
-			// msg is read before the 3001 check. If msg is missing, the exception skips that
-			// check, so a 3001 reply returns false while a 1001 reply, already set to true,
-			// returns true.
-			String errorCode = root.getString("msg");
+			// msg is optional: a reply without it reads as "", so the 3001 check below still runs.
+			String errorCode = root.optString("msg");
 			
 			if (result) {
 				LogUtil.i("NearMeStatistics", "Parser success! " + result);

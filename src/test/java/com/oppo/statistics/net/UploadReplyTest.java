@@ -24,11 +24,11 @@ import standin.StandInNet;
 @RunWith(RobolectricTestRunner.class)
 public class UploadReplyTest {
 	@Test
-	public void jsonReplySucceedsOn1001Or3001WithMsg() {
+	public void jsonReplySucceedsOn1001Or3001() {
 		assertTrue(JsonParser.parseUploadResult("{\"code\":1001,\"msg\":\"ok\"}"));
 		assertTrue(JsonParser.parseUploadResult("{\"code\":1001}"));
 		assertTrue(JsonParser.parseUploadResult("{\"code\":3001,\"msg\":\"dup\"}"));
-		assertFalse(JsonParser.parseUploadResult("{\"code\":3001}"));
+		assertTrue(JsonParser.parseUploadResult("{\"code\":3001}"));
 		assertFalse(JsonParser.parseUploadResult("{\"code\":2001,\"msg\":\"no\"}"));
 		assertFalse(JsonParser.parseUploadResult("<html>"));
 	}
