@@ -22,7 +22,7 @@ public class AccountProvider {
 			ssoid = PrefUtil.getSsoID(ctx);
 			if (ssoid.equals("0")) {
 				ssoid = getExternalSsoid(ctx);
-				if (ssoid.equals("0")) {
+				if (!ssoid.equals("0")) {
 					PrefUtil.setSsoID(ctx, ssoid);
 				}
 			}
