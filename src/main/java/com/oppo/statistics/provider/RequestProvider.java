@@ -1,6 +1,7 @@
 package com.oppo.statistics.provider;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.oppo.statistics.model.ActLocationBean;
 import com.oppo.statistics.model.ActionBean;
@@ -34,7 +35,7 @@ public class RequestProvider {
 				.append("\" action_amount=\"")
 				.append(list.get(i).getActionAmount())
 				.append("\" span_time=\"")
-				.append(list.get(i).getActionDate())
+				.append(TextUtils.htmlEncode(String.valueOf(list.get(i).getActionDate())))
 				.append("\" />");
 		}
 		
@@ -60,9 +61,9 @@ public class RequestProvider {
 				.append("\" action_amount=\"")
 				.append(list.get(i).getActLocationAmount())
 				.append("\" span_time=\"")
-				.append(list.get(i).getActLocationDate())
+				.append(TextUtils.htmlEncode(String.valueOf(list.get(i).getActLocationDate())))
 				.append("\" ext_info=\"")
-				.append(list.get(i).getActLocationOther())
+				.append(TextUtils.htmlEncode(String.valueOf(list.get(i).getActLocationOther())))
 				.append("\" />");
 		}
 		
@@ -81,9 +82,9 @@ public class RequestProvider {
 
 		for (int i = 0; i < len; i++) {
 			data.append("<start ssoid=\"")
-				.append(list.get(i).getSsoid())
+				.append(TextUtils.htmlEncode(String.valueOf(list.get(i).getSsoid())))
 				.append("\" login_time=\"")
-				.append(list.get(i).getTime())
+				.append(TextUtils.htmlEncode(String.valueOf(list.get(i).getTime())))
 				.append("\"/>");
 		}
 		data.append("</request>");
