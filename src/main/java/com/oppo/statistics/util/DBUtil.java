@@ -165,28 +165,29 @@ public class DBUtil
             String sql = "action_id = ? and action_date = ?";
             String[] selectionArgs = { String.valueOf(id),
                     String.valueOf(date) };
-            // The lookup runs under LOCK_USER_ACTION, the same monitor the writes on this table
-            // use.
+            // The lookup and the write below run under one hold of LOCK_USER_ACTION, the monitor
+            // the writes on this table use, so two counts of the same key cannot read the same
+            // amount.
             synchronized (LOCK_USER_ACTION) {
                 c = db.query("actions", null, sql, selectionArgs,
                         null, null, null);
-            }
-            // An empty cursor makes moveToFirst return false and leads to the insert. When rows
-            // match, only the first row's amount is read, but the update applies to every row
-            // matching the selection.
-            if (c != null && c.moveToFirst()) {
-                int amount = c.getInt(c
-                        .getColumnIndex("action_amount"));
-                // Replaces the 1 put earlier, so the stored amount becomes the previous count plus
-                // one.
-                values.put("action_amount", amount + 1);
-                synchronized (LOCK_USER_ACTION) {
-                    db.update("actions", values, sql, selectionArgs);
+                // An empty cursor makes moveToFirst return false and leads to the insert. When rows
+                // match, only the first row's amount is read, but the update applies to every row
+                // matching the selection.
+                if (c != null && c.moveToFirst()) {
+                    int amount = c.getInt(c
+                            .getColumnIndex("action_amount"));
+                    // Replaces the 1 put earlier, so the stored amount becomes the previous count
+                    // plus one.
+                    values.put("action_amount", amount + 1);
+                    synchronized (LOCK_USER_ACTION) {
+                        db.update("actions", values, sql, selectionArgs);
+                    }
                 }
-            }
-            else {
-                synchronized (LOCK_USER_ACTION) {
-                    db.insert("actions", null, values);
+                else {
+                    synchronized (LOCK_USER_ACTION) {
+                        db.insert("actions", null, values);
+                    }
                 }
             }
         }
@@ -230,18 +231,18 @@ public class DBUtil
             synchronized (LOCK_USER_ACTION) {
                 c = db.query("actions", null, sql, selectionArgs,
                         null, null, null);
-            }
-            if (c != null && c.moveToFirst()) {
-                int amount = c.getInt(c
-                        .getColumnIndex("action_amount"));
-                values.put("action_amount", amount + 1);
-                synchronized (LOCK_USER_ACTION) {
-                    db.update("actions", values, sql, selectionArgs);
+                if (c != null && c.moveToFirst()) {
+                    int amount = c.getInt(c
+                            .getColumnIndex("action_amount"));
+                    values.put("action_amount", amount + 1);
+                    synchronized (LOCK_USER_ACTION) {
+                        db.update("actions", values, sql, selectionArgs);
+                    }
                 }
-            }
-            else {
-                synchronized (LOCK_USER_ACTION) {
-                    db.insert("actions", null, values);
+                else {
+                    synchronized (LOCK_USER_ACTION) {
+                        db.insert("actions", null, values);
+                    }
                 }
             }
         }
@@ -392,25 +393,27 @@ public class DBUtil
                     String.valueOf(position), String.valueOf(other),
                     String.valueOf(date) };
             synchronized (LOCK_ACTIONLOC_CLICK) {
-                // The lookup runs under LOCK_ACTIONLOC_CLICK, like this table's writes.
+                // The lookup and the write below run under one hold of LOCK_ACTIONLOC_CLICK, like
+                // this table's writes, so two counts of the same key neither lose one nor both
+                // insert.
                 c = db.query("act_location", null, sql,
                         selectionArgs, null, null, null);
-            }
-            // With no match the insert path runs. Otherwise the first match's act_location_amount
-            // plus one is written to every matching row.
-            if (c != null && c.moveToFirst()) {
-                int amount = c.getInt(c
-                        .getColumnIndex("act_location_amount"));
-                values.put("act_location_amount",
-                        amount + 1);
-                synchronized (LOCK_ACTIONLOC_CLICK) {
-                    db.update("act_location", values, sql,
-                            selectionArgs);
+                // With no match the insert path runs. Otherwise the first match's
+                // act_location_amount plus one is written to every matching row.
+                if (c != null && c.moveToFirst()) {
+                    int amount = c.getInt(c
+                            .getColumnIndex("act_location_amount"));
+                    values.put("act_location_amount",
+                            amount + 1);
+                    synchronized (LOCK_ACTIONLOC_CLICK) {
+                        db.update("act_location", values, sql,
+                                selectionArgs);
+                    }
                 }
-            }
-            else {
-                synchronized (LOCK_ACTIONLOC_CLICK) {
-                    db.insert("act_location", null, values);
+                else {
+                    synchronized (LOCK_ACTIONLOC_CLICK) {
+                        db.insert("act_location", null, values);
+                    }
                 }
             }
         }
@@ -893,8 +896,10 @@ public class DBUtil
                 whereClause = "_id" + " < ?";
                 selectionArgs = new String[] { String.valueOf(count + 1) };
             }
-            db.delete("special_click", whereClause,
-                    selectionArgs);
+            synchronized (LOCK_SPECIALCLICK) {
+                db.delete("special_click", whereClause,
+                        selectionArgs);
+            }
         }
         catch (Exception e) {
             LogUtil.e("NearMeStatistics", e);
