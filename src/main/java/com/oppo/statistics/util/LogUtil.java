@@ -118,9 +118,12 @@ public class LogUtil {
 
 			// Seeking to the current length makes each write land after earlier logs instead of
 			// overwriting from the start.
-			randomFile.seek(randomFile.length());
-			randomFile.write(log.getBytes());
-			randomFile.close();
+			try {
+				randomFile.seek(randomFile.length());
+				randomFile.write(log.getBytes());
+			} finally {
+				randomFile.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "LogUtil-saveCrashInfo2File: " + e.toString());
 		}
@@ -160,11 +163,14 @@ public class LogUtil {
 
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
 
-			randomFile.seek(randomFile.length());
-			// getBytes uses the platform default charset; any failure is logged through Log.e
-			// whatever isDebug is, and nothing is thrown to the caller.
-			randomFile.write(log.getBytes());
-			randomFile.close();
+			try {
+				randomFile.seek(randomFile.length());
+				// getBytes uses the platform default charset; any failure is logged through Log.e
+				// whatever isDebug is, and nothing is thrown to the caller.
+				randomFile.write(log.getBytes());
+			} finally {
+				randomFile.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "LogUtil-saveCrashInfo2File: " + e.toString());
 		}
