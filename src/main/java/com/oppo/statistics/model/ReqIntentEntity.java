@@ -40,5 +40,9 @@ public class ReqIntentEntity {
 			}
 		}
 	}
+	@Override
+	public int hashCode() {
+		return 31 * opCode + (strategy == null ? 0 : strategy.hashCode());
+	}
 
 }
