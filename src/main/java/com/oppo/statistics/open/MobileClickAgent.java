@@ -244,7 +244,7 @@ public class MobileClickAgent {
         // Queues task code 4, the same code uploadAll queues; the send happens on HttpThread, and
         // this call has no try block, so an exception from HttpThread reaches the caller.
         HttpThread.getInstance(context)
-                .addTask(new ReqIntentEntity(4, ""));
+                .addTask(new ReqIntentEntity(Constants.HTTP_ACTION, ""));
     }
 
     /**
@@ -275,7 +275,7 @@ public class MobileClickAgent {
     public static void uploadUserActLocation(Context context) {
         // Task code 7, matching the action-location records above.
         HttpThread.getInstance(context).addTask(
-                new ReqIntentEntity(7, ""));
+                new ReqIntentEntity(Constants.HTTP_GAMECENTERCLICK, ""));
     }
 
     /**
@@ -319,7 +319,7 @@ public class MobileClickAgent {
         LogUtil.d("NearMeStatistics", "MobileClickAgent-uploadAppStart enter");
         // Task code 3, the first task uploadAll queues.
         HttpThread.getInstance(context).addTask(
-                new ReqIntentEntity(3, ""));
+                new ReqIntentEntity(Constants.HTTP_APPSTART, ""));
     }
 
     /**
@@ -349,7 +349,7 @@ public class MobileClickAgent {
     public static void uploadShared(Context context) {
         // Task code 5, matching the share records.
         HttpThread.getInstance(context).addTask(
-                new ReqIntentEntity(5, ""));
+                new ReqIntentEntity(Constants.HTTP_SHARED, ""));
     }
 
     /**
@@ -380,7 +380,7 @@ public class MobileClickAgent {
     public static void uploadSpecialClick(Context context) {
         // Task code 6, matching the special-click records.
         HttpThread.getInstance(context).addTask(
-                new ReqIntentEntity(6, ""));
+                new ReqIntentEntity(Constants.HTTP_SPECIALCLICK, ""));
     }
 
     public static void addDownload(Context context, String cid, String descriptionCode,
@@ -407,7 +407,7 @@ public class MobileClickAgent {
     public static void uploadDownload(Context context) {
         // Task code 8, matching the download records; uploadAll queues it too.
         HttpThread.getInstance(context).addTask(
-                new ReqIntentEntity(8, ""));
+                new ReqIntentEntity(Constants.HTTP_DOWNLOAD, ""));
     }
 
     public static void onEvent(Context context, String eventId, String netType) {
@@ -516,26 +516,26 @@ public class MobileClickAgent {
             HttpThread http = HttpThread.getInstance(context);
             // Queues the same record-upload codes the single upload methods use: 3, 4, 6, 5, 7,
             // then 8.
-            http.addTask(new ReqIntentEntity(3, ""));
-            http.addTask(new ReqIntentEntity(4, ""));
-            http.addTask(new ReqIntentEntity(6, ""));
-            http.addTask(new ReqIntentEntity(5, ""));
-            http.addTask(new ReqIntentEntity(7, ""));
-            http.addTask(new ReqIntentEntity(8, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_APPSTART, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_ACTION, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_SPECIALCLICK, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_SHARED, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_GAMECENTERCLICK, ""));
+            http.addTask(new ReqIntentEntity(Constants.HTTP_DOWNLOAD, ""));
 
             // One type-1 task for each of four strategies, in this order; no task is queued for
             // the DISCARD_OLDEST strategy.
-            http.addTask(new ReqIntentEntity(1,
+            http.addTask(new ReqIntentEntity(Constants.HTTP_APPLOG,
                     STATISTICS_STRATEGY_TIMELY_2G_3G_WIFI));
-            http.addTask(new ReqIntentEntity(1,
+            http.addTask(new ReqIntentEntity(Constants.HTTP_APPLOG,
                     STATISTICS_STRATEGY_START_2G_3G_WIFI));
-            http.addTask(new ReqIntentEntity(1,
+            http.addTask(new ReqIntentEntity(Constants.HTTP_APPLOG,
                     STATISTICS_STRATEGY_START_WIFI));
-            http.addTask(new ReqIntentEntity(1,
+            http.addTask(new ReqIntentEntity(Constants.HTTP_APPLOG,
                     STATISTICS_STRATEGY_START_3G_WIFI));
 
             // A single type-2 task, carrying the START+3G+WIFI strategy.
-            http.addTask(new ReqIntentEntity(2,
+            http.addTask(new ReqIntentEntity(Constants.HTTP_PAGEVISIT,
                     STATISTICS_STRATEGY_START_3G_WIFI));
 
         } catch (Exception e) {
@@ -624,7 +624,7 @@ public class MobileClickAgent {
         if (strategy.contains("TIMELY")) {
             try {
                 HttpThread.getInstance(context).addTask(
-                        new ReqIntentEntity(1, strategy));
+                        new ReqIntentEntity(Constants.HTTP_APPLOG, strategy));
             } catch (Exception e) {
                 LogUtil.e("NearMeStatistics", e);
             }

@@ -31,6 +31,7 @@ import com.oppo.statistics.model.SpecialClickBean;
 import com.oppo.statistics.net.HttpRequestHelper;
 import com.oppo.statistics.open.OnEventAgent;
 import com.oppo.statistics.provider.JsonProvider;
+import com.oppo.statistics.util.Constants;
 import com.oppo.statistics.util.DBUtil;
 import com.oppo.statistics.util.FormatUtil;
 import com.oppo.statistics.util.LogUtil;
@@ -147,35 +148,35 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 			while (headNode != null) {
 				switch (headNode.getOpCode()) {
 				/** 应用日志上传 */
-				case 1:
+				case Constants.HTTP_APPLOG:
 					uploadAppLog(headNode.getStrategy());
 					break;
 				/** 页面访问上传 */
-				case 2:
+				case Constants.HTTP_PAGEVISIT:
 					uploadPageVisit(headNode.getStrategy());
 					break;
 				/** 启动次数上传 */
-				case 3:
+				case Constants.HTTP_APPSTART:
 					uploadAppStartTimes(mContext);
 					break;
 				/** 用户行为日志上传 */
-				case 4:
+				case Constants.HTTP_ACTION:
 					uploadActionLog(mContext);
 					break;
 				/** 分享数据日志上传 */
-				case 5:
+				case Constants.HTTP_SHARED:
 					uploadSharedLog(mContext);
 					break;
 				/** 特殊点击上传 */
-				case 6:
+				case Constants.HTTP_SPECIALCLICK:
 					uploadSpecialClick(mContext);
 					break;
 				/** 游戏中心点击上传 */
-				case 7:
+				case Constants.HTTP_GAMECENTERCLICK:
 					uploadGameCenterClick(mContext);
 					break;
 				/** 下载上传 */
-				case 8:
+				case Constants.HTTP_DOWNLOAD:
 					uploadDownloadLog(mContext);
 					break;
 				default:
