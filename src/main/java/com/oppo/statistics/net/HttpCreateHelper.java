@@ -60,7 +60,7 @@ public class HttpCreateHelper {
 		boolean hasPostData = !TextUtils.isEmpty(content);
 		mLastOp = new HttpPost(URLProvider.getUrl(mContext, urlID));
 		// url id 0 is sent without the extra headers
-		if(urlID != 0){
+		if(urlID != URLProvider.INTERFACE_APPLOG){
 			mLastOp.addHeader(HeaderProvider.getClientTsTag(), HeaderProvider.getClientTs());
 			mLastOp.addHeader(HeaderProvider.getUserAgentTag(), HeaderProvider.getUserAgent(mContext));
 			mLastOp.addHeader(HeaderProvider.getExtSystemTag(), HeaderProvider.getExtSystem(mContext));

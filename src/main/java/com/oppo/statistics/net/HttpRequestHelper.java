@@ -17,6 +17,7 @@ import com.oppo.statistics.model.RequestEntity;
 import com.oppo.statistics.model.SharedBean;
 import com.oppo.statistics.model.SpecialClickBean;
 import com.oppo.statistics.provider.RequestProvider;
+import com.oppo.statistics.provider.URLProvider;
 import com.oppo.statistics.util.FormatUtil;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class HttpRequestHelper {
 		// under url id 0, which HttpCreateHelper sends without the extra headers.
 		if (!FormatUtil.isEmpty(content)) {
 			NetExcuteHelper httpHelper = new NetExcuteHelper(context);
-			String responseBody = httpHelper.askForResult(0, content);
+			String responseBody = httpHelper.askForResult(URLProvider.INTERFACE_APPLOG, content);
 			
 			if (responseBody != null) {
 				success = JsonParser.parseUploadResult(responseBody);
@@ -54,7 +55,7 @@ public class HttpRequestHelper {
 			NetExcuteHelper httpHelper = new NetExcuteHelper(context);
 			// Same flow as uploadAppLog but under url id 1, so this request carries the client
 			// headers.
-			String responseBody = httpHelper.askForResult(1, content);
+			String responseBody = httpHelper.askForResult(URLProvider.INTERFACE_PAGEVISIT, content);
 			
 			if (responseBody != null) {
 				success = JsonParser.parseUploadResult(responseBody);
@@ -76,7 +77,7 @@ public class HttpRequestHelper {
 			RequestEntity entity = RequestProvider.getAppStartRequest(listAppStartBean);
 			
 			String clientInfo = entity.getBody();
-			String responseBody = httpHelper.askForResult(3, clientInfo);
+			String responseBody = httpHelper.askForResult(URLProvider.INTERFACE_APPSTART, clientInfo);
 			
 			if (responseBody != null) {
 				// This reply is XML; success means it reports a size above zero.
@@ -95,7 +96,7 @@ public class HttpRequestHelper {
 			String content = re.getBody();
 			// Sent under id 4. A null reply, caused by any send failure or a non-200 status,
 			// leaves the result false.
-			String returnStr = helper.askForResult(4, content);
+			String returnStr = helper.askForResult(URLProvider.INTERFACE_USERACTION, content);
 			if(returnStr != null){
 				result = XMLParser.parseUploadResult(returnStr);
 			}
@@ -110,7 +111,7 @@ public class HttpRequestHelper {
 		if (acList != null && acList.size() > 0) {
 			RequestEntity re = RequestProvider.getShareRequest(acList);
 			NetExcuteHelper helper = new NetExcuteHelper(context);
-			String returnStr = helper.askForResult(5, re.getBody());
+			String returnStr = helper.askForResult(URLProvider.INTERFACE_SHARED, re.getBody());
 			if(returnStr != null){
 				result = XMLParser.parseUploadResult(returnStr);
 			}
@@ -125,7 +126,7 @@ public class HttpRequestHelper {
 		if (acList != null && acList.size() > 0) {
 			RequestEntity re = RequestProvider.getSpecialClickRequest(acList);
 			NetExcuteHelper helper = new NetExcuteHelper(context);
-			String returnStr = helper.askForResult(6, re.getBody());
+			String returnStr = helper.askForResult(URLProvider.INTERFACE_SPECIALCLICK, re.getBody());
 			if(returnStr != null){
 				result = XMLParser.parseUploadResult(returnStr);
 			}
@@ -140,7 +141,7 @@ public class HttpRequestHelper {
 		if (acList != null && acList.size() > 0) {
 			RequestEntity re = RequestProvider.getActLocationsRequest(acList);
 			NetExcuteHelper helper = new NetExcuteHelper(context);
-			String returnStr = helper.askForResult(7, re.getBody());
+			String returnStr = helper.askForResult(URLProvider.INTERFACE_GAMECENTERCLICK, re.getBody());
 			if(returnStr != null){
 				result = XMLParser.parseUploadResult(returnStr);
 			}
@@ -156,7 +157,7 @@ public class HttpRequestHelper {
 			// like ids 3 to 7, it expects a JSON reply.
 			RequestEntity re = RequestProvider.getDownRequest(context, acList);
 			NetExcuteHelper helper = new NetExcuteHelper(context);
-			String returnStr = helper.askForResult(8, re.getBody());
+			String returnStr = helper.askForResult(URLProvider.INTERFACE_DOWNLOAD, re.getBody());
 			if(returnStr != null){
 				result = JsonParser.parseUploadResult(returnStr);
 			}
