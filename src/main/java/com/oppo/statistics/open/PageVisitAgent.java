@@ -38,12 +38,11 @@ public class PageVisitAgent {
     public static void onPause(Context context) {
 
         // The time is taken on the caller's thread before the thread starts, so the record
-        // reflects the moment of the pause rather than when the thread runs. The last constructor
-        // argument is 2 here and 1 in onResume.
+        // reflects the moment of the pause rather than when the thread runs.
         long current = System.currentTimeMillis();
         String activityName = getClassName(context);
         if (context != null) {
-            RecordThread recordThread = new RecordThread(context, activityName, current, 2);
+            RecordThread recordThread = new RecordThread(context, activityName, current, Constants.FUNC_ONPAUSE);
             recordThread.start();
         } else {
             LogUtil.e("NearMeStatistics",
@@ -61,7 +60,7 @@ public class PageVisitAgent {
         long current = System.currentTimeMillis();
         String activityName = getClassName(context);
         if (context != null) {
-            RecordThread recordThread = new RecordThread(context, activityName, current, 1);
+            RecordThread recordThread = new RecordThread(context, activityName, current, Constants.FUNC_ONRESUME);
             recordThread.start();
         } else {
             LogUtil.e("NearMeStatistics",
