@@ -275,7 +275,7 @@ public class DBUtil
             String[] selectionArgs = { String.valueOf(startTime),
                     String.valueOf(endTime) };
             // Ascending _id is insertion order. The last row's _id can be passed to
-            // clearActionLog(context, count) to delete every row up to and including it.
+            // clearActionLog(context, lastId) to delete every row up to and including it.
             String orderBy = "_id asc";
             // The query takes no lock, so it can run while another thread holds LOCK_USER_ACTION
             // for a write.
@@ -322,27 +322,27 @@ public class DBUtil
     public static void clearActionLog(Context context)
             throws Exception
     {
-        // Any non-positive count takes the unfiltered branch of the overload, so -1 removes every
+        // Any non-positive lastId takes the unfiltered branch of the overload, so -1 removes every
         // row.
         clearActionLog(context, -1);
     }
 
     // 删除ACTION数据库中一批数据，*** 只把_id不大于传入值的那些记录清除，传入值不大于0时全部清除 ***
-    public static void clearActionLog(Context context, int count)
+    public static void clearActionLog(Context context, int lastId)
             throws Exception
     {
-        // Deletes actions rows in bulk. For count > 0 the clause is _id < count + 1, that is _id ≤
-        // count; for example, count 50 binds 51 and removes ids 1 to 50, leaving 51 and above. For
-        // count ≤ 0 both clause and arguments stay null, and a delete with a null where clause
+        // Deletes actions rows in bulk. For lastId > 0 the clause is _id < lastId + 1, that is _id ≤
+        // lastId; for example, lastId 50 binds 51 and removes ids 1 to 50, leaving 51 and above. For
+        // lastId ≤ 0 both clause and arguments stay null, and a delete with a null where clause
         // removes all rows.
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_USER_ACTION) {
                 // Runs under LOCK_USER_ACTION, so it does not interleave with addActions' update
@@ -491,19 +491,19 @@ public class DBUtil
     }
 
     // 清除ACT_LOCATION中_id不大于传入值的数据，传入值不大于0时全部清除
-    public static void clearActLocationsLog(Context context, int count)
+    public static void clearActLocationsLog(Context context, int lastId)
             throws Exception
     {
-        // For count > 0, rows with _id ≤ count are removed. For example, count 12 binds 13,
+        // For lastId > 0, rows with _id ≤ lastId are removed. For example, lastId 12 binds 13,
         // removing ids 1 to 12. Otherwise the null where clause removes every act_location row.
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_ACTIONLOC_CLICK) {
                 db.delete("act_location", whereClause,
@@ -622,11 +622,11 @@ public class DBUtil
     /*
      * 删除日活数据库中一批数据，只把_id不大于传入值的那些记录清除掉，传入值不大于0时全部清除
      */
-    public static void clearAppStartLog(Context context, int count)
+    public static void clearAppStartLog(Context context, int lastId)
             throws Exception
     {
-        // For count > 0 the clause keeps only rows with _id > count; for example, count 7 binds 8
-        // and deletes ids 1 to 7. A non-positive count leaves the clause null and empties the
+        // For lastId > 0 the clause keeps only rows with _id > lastId; for example, lastId 7 binds 8
+        // and deletes ids 1 to 7. A non-positive lastId leaves the clause null and empties the
         // table.
         LogUtil.d("NearMeStatistics", "DBUtil-clearAppStartLog enter");
         SQLiteDatabase db = null;
@@ -634,9 +634,9 @@ public class DBUtil
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_APP_START) {
                 db.delete("app_start", whereClause,
@@ -751,10 +751,10 @@ public class DBUtil
     }
 
     /**
-     * For count > 0, deletes share rows with _id ≤ count, binding count + 1 to the strict <
-     * comparison. For count ≤ 0 the null clause deletes the whole table.
+     * For lastId > 0, deletes share rows with _id ≤ lastId, binding lastId + 1 to the strict <
+     * comparison. For lastId ≤ 0 the null clause deletes the whole table.
      */
-    public static void clearSharedLog(Context context, int count)
+    public static void clearSharedLog(Context context, int lastId)
             throws Exception
     {
         SQLiteDatabase db = null;
@@ -762,9 +762,9 @@ public class DBUtil
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_SHARED) {
                 db.delete("share", whereClause,
@@ -882,19 +882,19 @@ public class DBUtil
     /*
      * 删除SpecialClick数据库中一批数据，只把_id不大于传入值的那些记录清除掉，传入值不大于0时全部清除
      */
-    public static void clearSpecialClickLog(Context context, int count)
+    public static void clearSpecialClickLog(Context context, int lastId)
             throws Exception
     {
-        // For count > 0, removes special_click rows with _id ≤ count; for example, count 3 binds 4
+        // For lastId > 0, removes special_click rows with _id ≤ lastId; for example, lastId 3 binds 4
         // and deletes ids 1 to 3. Otherwise all rows are removed.
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_SPECIALCLICK) {
                 db.delete("special_click", whereClause,
@@ -1018,19 +1018,19 @@ public class DBUtil
      * delete download log whose _id is not greater than the given value,
      * or all of it when the value is not positive
      */
-    public static void clearDownloadLog(Context context, int count)
+    public static void clearDownloadLog(Context context, int lastId)
             throws Exception
     {
-        // For count > 0, the bound count + 1 with < removes _id ≤ count. For count ≤ 0 the null
+        // For lastId > 0, the bound lastId + 1 with < removes _id ≤ lastId. For lastId ≤ 0 the null
         // clause clears the table.
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.getSQLiteDatabase(context);
             String whereClause = null;
             String[] selectionArgs = null;
-            if (count > 0) {
+            if (lastId > 0) {
                 whereClause = "_id" + " < ?";
-                selectionArgs = new String[] { String.valueOf(count + 1) };
+                selectionArgs = new String[] { String.valueOf(lastId + 1) };
             }
             synchronized (LOCK_DOWNLOAD) {
                 db.delete("download", whereClause,
