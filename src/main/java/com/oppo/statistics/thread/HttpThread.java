@@ -283,7 +283,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	}
 	
 	/**
-	 * Wraps the grouped body with the common header as {head, body}. When getInfo fails or returns
+	 * Wraps the grouped body with the common header as {head, body}. When getAppLogBody fails or returns
 	 * null, nothing is added and the method returns the text of an empty object. So the result is
 	 * never null, and the caller's isEmpty check does not reject that case.
 	 */
@@ -291,7 +291,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 		String infoStr = null;
 		JSONObject res = new JSONObject();
 		try {
-			infoStr = getInfo(context, infos);//按类型组装上传数据;
+			infoStr = getAppLogBody(context, infos);//按类型组装上传数据;
 		} catch (JSONException e) {
 			LogUtil.e("NearMeStatistics", e);
 		}
@@ -313,7 +313,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	 * @return 组装后的json字符串，列表为空时返回null
 	 * @throws JSONException
 	 */
-	private String getInfo(Context context, LinkedList<AppLogBean> infos) throws JSONException {
+	private String getAppLogBody(Context context, LinkedList<AppLogBean> infos) throws JSONException {
 		// Groups records by type into arrays under that key, keeping their list order. For types
 		// a, b, a, the result is {"a":[first, third], "b":[second]}. Putting the existing array
 		// back under its key is harmless because it is the same object.
@@ -444,7 +444,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	 */
 	private String getPageVisitBody(Context context, LinkedList<PageVisitBean> infos)
 			throws JSONException {
-		// Uses the same grouping by type as getInfo, one JSON array per type in list order.
+		// Uses the same grouping by type as getAppLogBody, one JSON array per type in list order.
 		JSONObject body = null;
 		if (infos != null && !infos.isEmpty()) {
 			body = new JSONObject();
