@@ -31,6 +31,7 @@ import com.oppo.statistics.model.SpecialClickBean;
 import com.oppo.statistics.net.HttpRequestHelper;
 import com.oppo.statistics.open.OnEventAgent;
 import com.oppo.statistics.provider.JsonProvider;
+import com.oppo.statistics.util.Constants;
 import com.oppo.statistics.util.DBUtil;
 import com.oppo.statistics.util.FormatUtil;
 import com.oppo.statistics.util.LogUtil;
@@ -147,35 +148,35 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 			while (headNode != null) {
 				switch (headNode.getOpCode()) {
 				/** 应用日志上传 */
-				case 1:
+				case Constants.HTTP_APPLOG:
 					uploadAppLog(headNode.getStrategy());
 					break;
 				/** 页面访问上传 */
-				case 2:
+				case Constants.HTTP_PAGEVISIT:
 					uploadPageVisit(headNode.getStrategy());
 					break;
 				/** 启动次数上传 */
-				case 3:
+				case Constants.HTTP_APPSTART:
 					uploadAppStartTimes(mContext);
 					break;
 				/** 用户行为日志上传 */
-				case 4:
+				case Constants.HTTP_ACTION:
 					uploadActionLog(mContext);
 					break;
 				/** 分享数据日志上传 */
-				case 5:
+				case Constants.HTTP_SHARED:
 					uploadSharedLog(mContext);
 					break;
 				/** 特殊点击上传 */
-				case 6:
+				case Constants.HTTP_SPECIALCLICK:
 					uploadSpecialClick(mContext);
 					break;
 				/** 游戏中心点击上传 */
-				case 7:
+				case Constants.HTTP_GAMECENTERCLICK:
 					uploadGameCenterClick(mContext);
 					break;
 				/** 下载上传 */
-				case 8:
+				case Constants.HTTP_DOWNLOAD:
 					uploadDownloadLog(mContext);
 					break;
 				default:
@@ -282,7 +283,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	}
 	
 	/**
-	 * Wraps the grouped body with the common header as {head, body}. When getInfo fails or returns
+	 * Wraps the grouped body with the common header as {head, body}. When getAppLogBody fails or returns
 	 * null, nothing is added and the method returns the text of an empty object. So the result is
 	 * never null, and the caller's isEmpty check does not reject that case.
 	 */
@@ -290,7 +291,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 		String infoStr = null;
 		JSONObject res = new JSONObject();
 		try {
-			infoStr = getInfo(context, infos);//按类型组装上传数据;
+			infoStr = getAppLogBody(context, infos);//按类型组装上传数据;
 		} catch (JSONException e) {
 			LogUtil.e("NearMeStatistics", e);
 		}
@@ -312,7 +313,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	 * @return 组装后的json字符串，列表为空时返回null
 	 * @throws JSONException
 	 */
-	private String getInfo(Context context, LinkedList<AppLogBean> infos) throws JSONException {
+	private String getAppLogBody(Context context, LinkedList<AppLogBean> infos) throws JSONException {
 		// Groups records by type into arrays under that key, keeping their list order. For types
 		// a, b, a, the result is {"a":[first, third], "b":[second]}. Putting the existing array
 		// back under its key is harmless because it is the same object.
@@ -443,7 +444,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
 	 */
 	private String getPageVisitBody(Context context, LinkedList<PageVisitBean> infos)
 			throws JSONException {
-		// Uses the same grouping by type as getInfo, one JSON array per type in list order.
+		// Uses the same grouping by type as getAppLogBody, one JSON array per type in list order.
 		JSONObject body = null;
 		if (infos != null && !infos.isEmpty()) {
 			body = new JSONObject();
