@@ -48,17 +48,17 @@ import org.json.JSONObject;
 	               // 进行加密
 	               String jsonString = json.toString();
 	 			   // DES encode
-	 			   byte[] bytes_3des = null; 
+	 			   byte[] encrypted = null; 
 	 			   String skey = Config.desKey;
 	 			   IvParameterSpec iv = new IvParameterSpec(Config.desIv.getBytes()); 
 	 			   SecretKeySpec key = new SecretKeySpec(skey.getBytes(), "DES");
-	 			   Cipher cipher_3des = Cipher.getInstance("DES/CBC/PKCS5Padding");
-	 			   cipher_3des.init(Cipher.ENCRYPT_MODE, key, iv);
-	               bytes_3des = cipher_3des.doFinal(jsonString.getBytes());
-	 			   bytes_3des = Codec.encode(bytes_3des);
+	 			   Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+	 			   cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+	               encrypted = cipher.doFinal(jsonString.getBytes());
+	 			   encrypted = Codec.encode(encrypted);
 	               // 发送数据
 	               OutputStream os = conn.getOutputStream();
-	               os.write(bytes_3des);
+	               os.write(encrypted);
 	               os.flush();
 	               os.close();
 	               int code = conn.getResponseCode();
@@ -81,10 +81,10 @@ import org.json.JSONObject;
 	 			       byte[] bytes_decode = Codec.decode(bytes_de);
 	 			       IvParameterSpec iiv = new IvParameterSpec(Config.desIv.getBytes()); 
 	 			       SecretKeySpec ikey1 = new SecretKeySpec(ikey.getBytes(), "DES");
-	 			       Cipher cipher_3des1 = Cipher.getInstance("DES/CBC/PKCS5Padding");
-	 			       cipher_3des1.init(Cipher.DECRYPT_MODE, ikey1, iiv); 
-	 			       byte[] encryptData_de = cipher_3des1.doFinal(bytes_decode);
-	                   s = new String(encryptData_de);
+	 			       Cipher decipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+	 			       decipher.init(Cipher.DECRYPT_MODE, ikey1, iiv); 
+	 			       byte[] decrypted = decipher.doFinal(bytes_decode);
+	                   s = new String(decrypted);
 	                   json = new JSONObject(s);
 	                   return json;
 	               }
