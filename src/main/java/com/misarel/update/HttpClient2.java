@@ -21,8 +21,7 @@ import org.json.JSONObject;
 						.openConnection();
 				conn.setConnectTimeout(15000);
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					final InputStream is = conn.getInputStream();
-					return is;
+					return conn.getInputStream();
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
