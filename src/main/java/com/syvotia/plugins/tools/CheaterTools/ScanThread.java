@@ -59,20 +59,18 @@ public class ScanThread {
 			otherAction = Const.ALL;
 		}
 
-		final int _firstAction = firstAction;
 		this.firstCheck = new Thread() {
 			public void run() {
-				doJSCheck(firstRange, _firstAction);
+				doJSCheck(firstRange, firstAction);
 			}
 		};
 
-		final int _otherAction = otherAction;
 		this.otherCheck = new Thread() {
 			public void run() {
 				// 每隔sleepTime秒检测一次
 				while (true) {
 					try {
-						doJSCheck(otherRange, _otherAction);
+						doJSCheck(otherRange, otherAction);
 						// The delay is converted from seconds to milliseconds, so 30 gives 30000.
 						// A negative value makes sleep throw, and that exception, like an
 						// interrupt, is caught so the loop keeps going.
