@@ -87,10 +87,10 @@ public class ScanThread {
 	 * The range parameter is used for both the first and the repeated scans, and the action is the
 	 * code passed on to Unity.
 	 */
-	public void doJSCheck(ScanRange firstRange, int action) {
-		LDebug.Error("doJSCheck scanRange = " + firstRange.toString());
+	public void doJSCheck(ScanRange range, int action) {
+		LDebug.Error("doJSCheck scanRange = " + range.toString());
 		try {
-			final List<CheatingItem> cheating = AcUtil.scanApps(context, firstRange);
+			final List<CheatingItem> cheating = AcUtil.scanApps(context, range);
 
 			if (cheating.size() != 0) {
 				for (int i = 0; i < cheating.size(); i++) {
