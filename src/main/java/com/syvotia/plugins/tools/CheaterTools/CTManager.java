@@ -127,11 +127,11 @@ public class CTManager {
 	public void onStop() {
 	}
 
-	public void UnityOnGetCheaterCallback(int result, String chinese, String bundle) {
-		LDebug.Error("UnityOnBuyCompleteCallback result = " + result + " chinese = " + chinese + " bundle = " + bundle);
+	public void UnityOnGetCheaterCallback(int action, String apkName, String pkgName) {
+		LDebug.Error("UnityOnBuyCompleteCallback result = " + action + " chinese = " + apkName + " bundle = " + pkgName);
 
 		// For example, action 3 with app name A and package p.q gives "3|A|p.q".
-		final String params = result + "|" + chinese + "|" + bundle;
+		final String params = action + "|" + apkName + "|" + pkgName;
 
 		Util.handler.post(new Runnable(){
 			@Override
