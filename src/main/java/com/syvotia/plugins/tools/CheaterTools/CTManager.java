@@ -51,7 +51,7 @@ public class CTManager {
 	 * Fires when a newly installed app is flagged, and reports it with action code
 	 * Const.NEW_INSTALL.
 	 */
-	private AcInstallListener mListenerInstallList = new AcInstallListener() {
+	private AcInstallListener mListenerInstall = new AcInstallListener() {
 
 		@Override
 		public void findOne(CheatingItem cheatingItem) {
@@ -89,7 +89,7 @@ public class CTManager {
 			}
 		});
 		
-		AcUtil.startInstallMonitor(act.getApplicationContext(), Instance().mListenerInstallList);
+		AcUtil.startInstallMonitor(act.getApplicationContext(), Instance().mListenerInstall);
 	}
 
 	public static void stopInstallMonitor() {
