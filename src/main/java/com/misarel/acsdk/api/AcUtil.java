@@ -87,15 +87,15 @@ public class AcUtil {
 
             StreamSaver.startUpdate(context, null, 1, list);
         } else {
-            String filesDir = "";
+            String pksvdPath = "";
             // Loaded at most once per process; a failed load leaves the map empty, so the next
             // call tries again.
             if (localMap.isEmpty()){
                 try {
                     // When the copy in the private files directory is missing, it is first written
                     // out from the bundled asset so that openFileInput below can find it.
-                    filesDir = context.getFilesDir() + "/pksvd";
-                    if (!(new File(filesDir)).exists()){
+                    pksvdPath = context.getFilesDir() + "/pksvd";
+                    if (!(new File(pksvdPath)).exists()){
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
                     FileInputStream fileStream = context.openFileInput("pksvd");

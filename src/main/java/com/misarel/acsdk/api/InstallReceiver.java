@@ -29,12 +29,12 @@ final class InstallReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Broadcasts with any other action are ignored.
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            String filesDir = "";
+            String pksvdPath = "";
             // Same lazy load as in AcUtil, so whichever runs first fills the shared map for both.
             if (AcUtil.localMap.isEmpty()){
                 try {
-                    filesDir = context.getFilesDir() + "/pksvd";
-                    if (!(new File(filesDir)).exists()){
+                    pksvdPath = context.getFilesDir() + "/pksvd";
+                    if (!(new File(pksvdPath)).exists()){
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
                     FileInputStream fileStream = context.openFileInput("pksvd");
