@@ -16,15 +16,15 @@ public final class Md5Util {
         final int length = 1024;
         String md5 = null;
         try {
-            final MessageDigest localMessageDigest = MessageDigest
+            final MessageDigest digest = MessageDigest
                     .getInstance("MD5");
             int readCount = 0;
             while ((readCount = inputStream.read(buffer, 0, length)) != -1) {
-                localMessageDigest.update(buffer, 0, readCount);
+                digest.update(buffer, 0, readCount);
             }
             inputStream.close();
 
-            md5 = (new BigInteger(1, localMessageDigest.digest()))
+            md5 = (new BigInteger(1, digest.digest()))
                     .toString(16);
             // 补齐前导零到32位
             while (md5.length() < 32) {

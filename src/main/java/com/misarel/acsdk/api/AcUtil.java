@@ -320,13 +320,13 @@ public class AcUtil {
             String msg = "unregisterReceiver Exception: " + e.getMessage();
         }
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.PACKAGE_ADDED");
         // PACKAGE_ADDED broadcasts carry a package: URI as data, so without this scheme the filter
         // would not match them.
-        localIntentFilter.addDataScheme("package");
+        filter.addDataScheme("package");
         mApkReceiver = new InstallReceiver();
-        context.registerReceiver(mApkReceiver, localIntentFilter);
+        context.registerReceiver(mApkReceiver, filter);
     }
 
     public static void stopInstallMonitor(Context context) {
