@@ -216,12 +216,12 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 	        	String filePath = context.getFilesDir()+"/rlog";
 	        	File file = new File(filePath);
 	        	if (file.exists()) {
-	        		Map<String, String> map1 = new HashMap<String, String>();
+	        		Map<String, String> unsent = new HashMap<String, String>();
 					FileInputStream inputStream = context.openFileInput("rlog");
-	        		ObjectInputStream ooi = new ObjectInputStream(inputStream);
-	        		map1 = (Map<String, String>) ooi.readObject();
-	        		ooi.close();
-	        		Iterator<Entry<String,String>> It = map1.entrySet().iterator();
+	        		ObjectInputStream rlogIn = new ObjectInputStream(inputStream);
+	        		unsent = (Map<String, String>) rlogIn.readObject();
+	        		rlogIn.close();
+	        		Iterator<Entry<String,String>> It = unsent.entrySet().iterator();
 	        		while (It.hasNext()) {
 	        			Map.Entry<String,String> me = It.next();
 	        			JSONObject jo = new JSONObject();
@@ -242,9 +242,9 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 	        	if (res == null || res.getInt("result") != 1) {
 					FileOutputStream outputStream = context
 							.openFileOutput("rlog", Context.MODE_PRIVATE);
-					ObjectOutputStream ooo = new ObjectOutputStream(outputStream);
-					ooo.writeObject(map);
-					ooo.close();
+					ObjectOutputStream rlogOut = new ObjectOutputStream(outputStream);
+					rlogOut.writeObject(map);
+					rlogOut.close();
 				}else {
 					context.deleteFile("rlog");
 				}
