@@ -110,7 +110,6 @@ public class AcUtil {
                     // meanwhile the map stays empty, name lookups match nothing, and only the
                     // ScanEngine pass can find hits.
                     context.deleteFile("pksvd");
-                    String msg = "Read pksvd error." + e.getMessage();
                 }
             }
 
@@ -317,7 +316,6 @@ public class AcUtil {
                 context.unregisterReceiver(mApkReceiver);
             }
         } catch (Exception e) {
-            String msg = "unregisterReceiver Exception: " + e.getMessage();
         }
 
         IntentFilter filter = new IntentFilter();
@@ -339,7 +337,6 @@ public class AcUtil {
                 mListener = null;
             }
         } catch (Exception e) {
-            String msg = "stopInstallMonitor:unregisterReceiver Exception: " + e.getMessage();
         }
     }
 

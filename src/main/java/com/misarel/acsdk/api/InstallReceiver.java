@@ -46,7 +46,6 @@ final class InstallReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e) {
                     context.deleteFile("pksvd");
-                    String msg = "Read pksvd error." + e.getMessage();
                 }
             }
 
@@ -55,7 +54,6 @@ final class InstallReceiver extends BroadcastReceiver {
             // For data package:com.example.app the split gives two parts, and the last one,
             // com.example.app, is taken.
             String packageName = dataParts[(-1 + dataParts.length)];
-            String msg = "==Find Install package == " + packageName;
 
             if (AcUtil.localMap.containsKey(packageName)){
                 CheatingItem item = new CheatingItem();
@@ -78,7 +76,6 @@ final class InstallReceiver extends BroadcastReceiver {
                     ScanItem mScanItem = new ScanItem(context, appInfo);
 
                     int ret = ScanEngine.getInstance(context).scan(mScanItem);
-                    msg = "== executeScan over, ret = "+ret;
                     // Only a result of 1 counts as a hit, as in AcUtil.
                     if (ret == 1){
                         CheatingItem item = new CheatingItem();
