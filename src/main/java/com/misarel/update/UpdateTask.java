@@ -221,9 +221,9 @@ final class UpdateTask extends AsyncTask<Object, Void, Void> {
 	        		ObjectInputStream rlogIn = new ObjectInputStream(inputStream);
 	        		unsent = (Map<String, String>) rlogIn.readObject();
 	        		rlogIn.close();
-	        		Iterator<Entry<String,String>> It = unsent.entrySet().iterator();
-	        		while (It.hasNext()) {
-	        			Map.Entry<String,String> me = It.next();
+	        		Iterator<Entry<String,String>> it = unsent.entrySet().iterator();
+	        		while (it.hasNext()) {
+	        			Map.Entry<String,String> me = it.next();
 	        			JSONObject jo = new JSONObject();
 	        			jo.put("c_apk", me.getValue().toString());
 	        			jo.put("c_pkg", me.getKey().toString());
