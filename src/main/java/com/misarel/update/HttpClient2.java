@@ -33,8 +33,7 @@ import org.json.JSONObject;
 	    public static JSONObject postJson(String url, JSONObject json) {
 	           HttpURLConnection conn = null;
 	           try {
-	               URL Url = new URL(url);
-	               conn = (HttpURLConnection) Url.openConnection();
+	               conn = (HttpURLConnection) new URL(url).openConnection();
 	               conn.setConnectTimeout(5*1000);
 	               conn.setReadTimeout(5*1000);
 	               conn.setUseCaches(false);  
