@@ -87,15 +87,15 @@ public class AcUtil {
 
             StreamSaver.startUpdate(context, null, 1, list);
         } else {
-            String filesDir = "";
+            String pksvdPath = "";
             // Loaded at most once per process; a failed load leaves the map empty, so the next
             // call tries again.
             if (localMap.isEmpty()){
                 try {
                     // When the copy in the private files directory is missing, it is first written
                     // out from the bundled asset so that openFileInput below can find it.
-                    filesDir = context.getFilesDir() + "/pksvd";
-                    if (!(new File(filesDir)).exists()){
+                    pksvdPath = context.getFilesDir() + "/pksvd";
+                    if (!(new File(pksvdPath)).exists()){
                         StreamSaver.saveStream(context, context.getAssets().open("pksvd"), "pksvd");
                     }
                     FileInputStream fileStream = context.openFileInput("pksvd");
@@ -110,7 +110,6 @@ public class AcUtil {
                     // meanwhile the map stays empty, name lookups match nothing, and only the
                     // ScanEngine pass can find hits.
                     context.deleteFile("pksvd");
-                    String msg = "Read pksvd error." + e.getMessage();
                 }
             }
 
@@ -317,16 +316,15 @@ public class AcUtil {
                 context.unregisterReceiver(mApkReceiver);
             }
         } catch (Exception e) {
-            String msg = "unregisterReceiver Exception: " + e.getMessage();
         }
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.PACKAGE_ADDED");
         // PACKAGE_ADDED broadcasts carry a package: URI as data, so without this scheme the filter
         // would not match them.
-        localIntentFilter.addDataScheme("package");
+        filter.addDataScheme("package");
         mApkReceiver = new InstallReceiver();
-        context.registerReceiver(mApkReceiver, localIntentFilter);
+        context.registerReceiver(mApkReceiver, filter);
     }
 
     public static void stopInstallMonitor(Context context) {
@@ -339,7 +337,6 @@ public class AcUtil {
                 mListener = null;
             }
         } catch (Exception e) {
-            String msg = "stopInstallMonitor:unregisterReceiver Exception: " + e.getMessage();
         }
     }
 

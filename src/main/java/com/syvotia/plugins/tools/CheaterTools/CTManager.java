@@ -51,7 +51,7 @@ public class CTManager {
 	 * Fires when a newly installed app is flagged, and reports it with action code
 	 * Const.NEW_INSTALL.
 	 */
-	private AcInstallListener mListenerInstallList = new AcInstallListener() {
+	private AcInstallListener mListenerInstall = new AcInstallListener() {
 
 		@Override
 		public void findOne(CheatingItem cheatingItem) {
@@ -89,7 +89,7 @@ public class CTManager {
 			}
 		});
 		
-		AcUtil.startInstallMonitor(act.getApplicationContext(), Instance().mListenerInstallList);
+		AcUtil.startInstallMonitor(act.getApplicationContext(), Instance().mListenerInstall);
 	}
 
 	public static void stopInstallMonitor() {
@@ -127,11 +127,11 @@ public class CTManager {
 	public void onStop() {
 	}
 
-	public void UnityOnGetCheaterCallback(int result, String chinese, String bundle) {
-		LDebug.Error("UnityOnBuyCompleteCallback result = " + result + " chinese = " + chinese + " bundle = " + bundle);
+	public void UnityOnGetCheaterCallback(int action, String apkName, String pkgName) {
+		LDebug.Error("UnityOnBuyCompleteCallback result = " + action + " chinese = " + apkName + " bundle = " + pkgName);
 
 		// For example, action 3 with app name A and package p.q gives "3|A|p.q".
-		final String params = result + "|" + chinese + "|" + bundle;
+		final String params = action + "|" + apkName + "|" + pkgName;
 
 		Util.handler.post(new Runnable(){
 			@Override

@@ -59,20 +59,18 @@ public class ScanThread {
 			otherAction = Const.ALL;
 		}
 
-		final int _firstAction = firstAction;
 		this.firstCheck = new Thread() {
 			public void run() {
-				doJSCheck(firstRange, _firstAction);
+				doJSCheck(firstRange, firstAction);
 			}
 		};
 
-		final int _otherAction = otherAction;
 		this.otherCheck = new Thread() {
 			public void run() {
 				// 每隔sleepTime秒检测一次
 				while (true) {
 					try {
-						doJSCheck(otherRange, _otherAction);
+						doJSCheck(otherRange, otherAction);
 						// The delay is converted from seconds to milliseconds, so 30 gives 30000.
 						// A negative value makes sleep throw, and that exception, like an
 						// interrupt, is caught so the loop keeps going.
@@ -89,10 +87,10 @@ public class ScanThread {
 	 * The range parameter is used for both the first and the repeated scans, and the action is the
 	 * code passed on to Unity.
 	 */
-	public void doJSCheck(ScanRange firstRange, int action) {
-		LDebug.Error("doJSCheck scanRange = " + firstRange.toString());
+	public void doJSCheck(ScanRange range, int action) {
+		LDebug.Error("doJSCheck scanRange = " + range.toString());
 		try {
-			final List<CheatingItem> cheating = AcUtil.scanApps(context, firstRange);
+			final List<CheatingItem> cheating = AcUtil.scanApps(context, range);
 
 			if (cheating.size() != 0) {
 				for (int i = 0; i < cheating.size(); i++) {
