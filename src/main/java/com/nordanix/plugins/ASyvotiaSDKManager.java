@@ -157,50 +157,50 @@ public class ASyvotiaSDKManager
 		{
 			packagename = "qihoo";
 			classname = "Qihoo";
-			Constants.CurrentChannel = 1;
+			Constants.CurrentChannel = Constants.CHANNEL_QIHOO;
 		} else if (bundlename.contains("cn91"))
 		{
 			packagename = "cn91";
 			classname = "91";
-			Constants.CurrentChannel = 4;
+			Constants.CurrentChannel = Constants.CHANNEL_91;
 		} else	if (bundlename.contains("uc"))
 		{
 			packagename = "uc";
 			classname = "UC";
-			Constants.CurrentChannel = 2;				
+			Constants.CurrentChannel = Constants.CHANNEL_UC;				
 		} else if (bundlename.contains("mi"))
 		{
 			packagename = "mi";
 			classname = "mi";
-			Constants.CurrentChannel = 3;
+			Constants.CurrentChannel = Constants.CHANNEL_XIAOMI;
 		}
 		else if (bundlename.contains("wdj"))
 		{
 			packagename = "wdj";
 			classname = "WDJ";
-			Constants.CurrentChannel = 5;			
+			Constants.CurrentChannel = Constants.CHANNEL_WDJ;			
 		}else	if (bundlename.contains("dcn"))
 		{
 			packagename = "dcn";
 			classname = "dcn";
-			Constants.CurrentChannel = 6;
+			Constants.CurrentChannel = Constants.CHANNEL_DANGLE;
 		}else	if (bundlename.contains("baidu"))
 		{
 			packagename = "baidu";
 			classname = "baidu";
-			Constants.CurrentChannel = 7;
+			Constants.CurrentChannel = Constants.CHANNEL_BAIDU;
 		}
 		else	if (bundlename.contains("cmge"))
 		{
 			packagename = "cmge";
 			classname = "cmge";
-			Constants.CurrentChannel = 8;
+			Constants.CurrentChannel = Constants.CHANNEL_CMGE;
 		}
 		else	if (bundlename.contains("oppo"))
 		{
 			packagename = "oppo";
 			classname = "OPPO";
-			Constants.CurrentChannel = 9;
+			Constants.CurrentChannel = Constants.CHANNEL_OPPO;
 		}
 
 		Debug.LogDebug("packagename = "+packagename);
