@@ -48,7 +48,7 @@ public class ASyvotiaSDKManager
 	public static void Login()
 	{
 		sdkHandle.Login();	
-		Instance().loginType = 1;
+		Instance().loginType = Constants.TYPE_LOGIN;
 	}
 	public static void GetGluonID(String gluonID)
 	{
@@ -115,7 +115,7 @@ public class ASyvotiaSDKManager
 	public static void SwitchAccount()
 	{
 		sdkHandle.SwitchAccount();	
-		Instance().loginType = 2;
+		Instance().loginType = Constants.TYPE_SWITCHACCOUNT;
 	}
 	public static void BuyProduct(String productID, int number)
 	{

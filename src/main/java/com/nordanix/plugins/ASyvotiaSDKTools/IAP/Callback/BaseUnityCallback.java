@@ -22,10 +22,10 @@ public abstract class BaseUnityCallback {
         // loginType 1 shows a short success toast and 2 shows a long one asking the player to
         // restart; any other value shows nothing.
         switch (ASyvotiaSDKManager.Instance().loginType) {
-            case 1:
+            case Constants.TYPE_LOGIN:
                 Util.ShowToast("登录成功");
                 break;
-            case 2:
+            case Constants.TYPE_SWITCHACCOUNT:
                 Util.ShowToast("登录成功,请退出游戏重进", Toast.LENGTH_LONG);
                 break;
             default:
@@ -46,7 +46,7 @@ public abstract class BaseUnityCallback {
         });
 
         // 重置 loginType 状态
-        ASyvotiaSDKManager.Instance().loginType = -1;
+        ASyvotiaSDKManager.Instance().loginType = Constants.TYPE_NONE;
     }
 
     public void UnityOnAntiAddictionQueryCallback(int ageSetting) {
