@@ -34,23 +34,23 @@ public class GiftingManager
 			{
 				switch(result)
 				{
-				case 0:
+				case GiftManager.GIFT_RESULT_SUCCESS:
 					ShowMessage("兑换码有效");
 					ShowMessage("兑换成功");
 					CallUnityCallback(gifts);
 					break;
 
-				case -2:
+				case GiftManager.GIFT_RESULT_INVALID_CODE:
 					ShowMessage("兑换码无效");
 					ShowMessage("兑换失败");
 					break;
 
-				case -1:
+				case GiftManager.GIFT_RESULT_CODE_ALREADY_USED:
 					ShowMessage("兑换码已被使用");
 					ShowMessage("兑换失败");
 					break;
 
-				case -3:
+				case GiftManager.GIFT_RESULT_SERVER_ERROR:
 					ShowMessage("未知错误");
 					ShowMessage("兑换失败");
 					break;

@@ -143,7 +143,7 @@ public final class GiftingActivity extends Activity {
                     GiftingServerResponse serverResp = DoSendRequest(requestCode);
                     ShowMessage(serverResp.code);
 
-                    if (serverResp.code == 0) {
+                    if (serverResp.code == CONNECT_OK) {
                         ProcessContent(serverResp.content);
                         DelayedFinish();
                     } else {
@@ -322,7 +322,7 @@ public final class GiftingActivity extends Activity {
         String text = null;
 
         switch (errorcode) {
-            case 0: {
+            case CONNECT_OK: {
                 text = "连接成功";
                 break;
             }
