@@ -20,21 +20,21 @@ public class Debug {
     }
 
 
-    public static void LogError(String messgae) {
+    public static void LogError(String message) {
     	if(debug) {
-    		Log.e(TAG, messgae);
+    		Log.e(TAG, message);
     	}
     }
     
-    public static void LogDebug(String messgae) {
+    public static void LogDebug(String message) {
     	if(debug) {
-    		Log.d(TAG, messgae);
+    		Log.d(TAG, message);
     	}
     }
     
-    public static void LogWarning(String messgae) {
+    public static void LogWarning(String message) {
     	if(debug) {
-    		Log.w(TAG, messgae);
+    		Log.w(TAG, message);
     	}
     }
 
