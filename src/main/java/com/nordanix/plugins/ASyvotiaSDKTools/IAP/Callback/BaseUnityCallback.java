@@ -16,9 +16,9 @@ public abstract class BaseUnityCallback {
     /**
      * 登录回调：按登录类型提示,并将用户信息通知到u3d的脚本
      *
-     * @param UserInfo 用户信息
+     * @param userInfo 用户信息
      */
-    public void UnityOnLoginCallback(final String UserInfo) {
+    public void UnityOnLoginCallback(final String userInfo) {
         // loginType 1 shows a short success toast and 2 shows a long one asking the player to
         // restart; any other value shows nothing.
         switch (ASyvotiaSDKManager.Instance().loginType) {
@@ -41,7 +41,7 @@ public abstract class BaseUnityCallback {
             public void run() {
                 UnityPlayer.UnitySendMessage(
                         Constants.UnityCallbackGameObjectName,
-                        "OnLoginComplete", UserInfo);
+                        "OnLoginComplete", userInfo);
             }
         });
 
