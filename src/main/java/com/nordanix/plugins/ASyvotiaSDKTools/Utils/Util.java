@@ -164,9 +164,8 @@ public class Util {
 						public void onCancel(DialogInterface dialog) {
 							// A cancel is reported to Unity exactly like a press of the negative
 							// button.
-							int buttonSelected = DialogInterface.BUTTON_NEGATIVE;
 							Debug.LogDebug("UnitySendMessage " + callbackName + "( " + DialogInterface.BUTTON_NEGATIVE + " )");
-							UnityPlayer.UnitySendMessage(gameObject, callbackName, Integer.toString(buttonSelected));
+							UnityPlayer.UnitySendMessage(gameObject, callbackName, Integer.toString(DialogInterface.BUTTON_NEGATIVE));
 							singleAlert = null;
 						}
 					};
