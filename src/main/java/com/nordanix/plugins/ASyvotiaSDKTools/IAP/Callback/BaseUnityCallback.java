@@ -16,16 +16,16 @@ public abstract class BaseUnityCallback {
     /**
      * 登录回调：按登录类型提示,并将用户信息通知到u3d的脚本
      *
-     * @param UserInfo 用户信息
+     * @param userInfo 用户信息
      */
-    public void UnityOnLoginCallback(final String UserInfo) {
+    public void UnityOnLoginCallback(final String userInfo) {
         // loginType 1 shows a short success toast and 2 shows a long one asking the player to
         // restart; any other value shows nothing.
         switch (ASyvotiaSDKManager.Instance().loginType) {
-            case 1:
+            case Constants.TYPE_LOGIN:
                 Util.ShowToast("登录成功");
                 break;
-            case 2:
+            case Constants.TYPE_SWITCHACCOUNT:
                 Util.ShowToast("登录成功,请退出游戏重进", Toast.LENGTH_LONG);
                 break;
             default:
@@ -41,12 +41,12 @@ public abstract class BaseUnityCallback {
             public void run() {
                 UnityPlayer.UnitySendMessage(
                         Constants.UnityCallbackGameObjectName,
-                        "OnLoginComplete", UserInfo);
+                        "OnLoginComplete", userInfo);
             }
         });
 
         // 重置 loginType 状态
-        ASyvotiaSDKManager.Instance().loginType = -1;
+        ASyvotiaSDKManager.Instance().loginType = Constants.TYPE_NONE;
     }
 
     public void UnityOnAntiAddictionQueryCallback(int ageSetting) {
