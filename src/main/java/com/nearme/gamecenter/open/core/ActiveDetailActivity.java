@@ -298,7 +298,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 				mWebView.loadUrl(script);
 			}
 			// result of the file chooser opened by the web page
-			if (requestCode == 16) {
+			if (requestCode == NMChromeClient.REQUEST_FILE) {
 				Uri uri = null;
 				if (data != null && resultCode == RESULT_OK) {
 					uri = data.getData();

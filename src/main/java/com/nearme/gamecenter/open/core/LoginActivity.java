@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nearme.gamecenter.open.api.GameCenterSettings;
 import com.nearme.gamecenter.open.core.framework.AccountManager;
+import com.nearme.gamecenter.open.core.framework.business.ReLoginBusiness;
 import com.nearme.gamecenter.open.core.util.AnalyticUtil;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
@@ -168,26 +169,26 @@ public class LoginActivity extends BaseActivity {
 		// any unlisted code, such as 0, leaves it gone; codes 1, 10003 and 10004 share the
 		// nmgc_account_abnormal text.
 		switch (mExtraCode) {
-		case 10002:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_2:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_login_on_different_devices"));
 			break;
 
-		case 10000:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_0:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_thirty_days_not_login"));
 			break;
 
-		case 10001:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_1:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_password_has_changed"));
 			break;
-		case 1:
-		case 10003:
-		case 10004:
+		case ReLoginBusiness.RESULT_TIME_OUT_NOCODE:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_3:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_4:
 			
 			pwdChangedHint.setText(GetResource.getStringResource("nmgc_account_abnormal"));
 			break;
@@ -362,7 +363,7 @@ public class LoginActivity extends BaseActivity {
 		
 		showLoading(getString(GetResource.getStringResource("nmgc_global_islogin")));
 		// Records user action 1000100 as the visitor registration starts.
-		AnalyticUtil.onUserAction(mContext, 1000100);
+		AnalyticUtil.onUserAction(mContext, AnalyticUtil.A_VISITOR_BEGIN);
 		Runnable r = new Runnable() {
 
 			@Override

@@ -428,7 +428,7 @@ public class LogoActivity extends BaseActivity {
 							boolean hasReg = data.getBoolean("has_reg");
 							if (hasReg == false) {
 								// 统计一键游客注册
-								AnalyticUtil.onUserAction(mContext, 1000101);
+								AnalyticUtil.onUserAction(mContext, AnalyticUtil.A_VISITOR_SUCCESS);
 							}
 						}
 						LogUtil.i("NearMeOauth", "##游客登录成功");

@@ -77,10 +77,9 @@ public class AnalyticUtil {
     }
 
     private static SharedPreferences getSharedPreferences() {
-        // Returns null when no current context is set, and getAppCode then returns −1. Mode 0 is
-        // Context.MODE_PRIVATE.
+        // Returns null when no current context is set, and getAppCode then returns −1.
         return GCInternal.mCurrentContext != null ? GCInternal.mCurrentContext
-                .getSharedPreferences("com.nearme.gamecenter.open", 0)
+                .getSharedPreferences("com.nearme.gamecenter.open", Context.MODE_PRIVATE)
                 : null;
     }
 }

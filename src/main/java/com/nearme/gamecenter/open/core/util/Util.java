@@ -78,9 +78,8 @@ public class Util {
     public static boolean isMobileActive(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNet = cm.getActiveNetworkInfo();
-        // Type 0 is ConnectivityManager.TYPE_MOBILE, so Wi-Fi, other types or no active network
-        // all return false.
-        return mobileNet != null && mobileNet.getType() == 0;
+        // Wi-Fi, other types or no active network all return false.
+        return mobileNet != null && mobileNet.getType() == ConnectivityManager.TYPE_MOBILE;
 
     }
    
