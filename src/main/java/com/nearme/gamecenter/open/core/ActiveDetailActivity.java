@@ -116,7 +116,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 					JSONObject obj = new JSONObject(json);
 					int resCode = obj.getInt("resultCode");
 					if (resCode == 1001) {
-						Game game = (Game) parseGames(obj).get(0);
+						Game game = parseGames(obj).get(0);
 						if(game!=null){
 							statusDownload = new RankDownloadStatusHolder(
 									game);
@@ -288,7 +288,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode == 1001 && resultCode == RESULT_OK) {
-				Bitmap head = (Bitmap) data.getParcelableExtra("data");
+				Bitmap head = data.getParcelableExtra("data");
 				if (head == null) {
 					return;
 				}

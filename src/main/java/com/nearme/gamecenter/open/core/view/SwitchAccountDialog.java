@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class SwitchAccountDialog extends BaseDialog {
         setContentView(GetResource.getLayoutResource("dialog_account_switch"));
         View root = findViewById(GetResource
                 .getIdResource("dialog_switch_account_root"));
-        ViewGroup.LayoutParams layout = ((LinearLayout) root)
+        ViewGroup.LayoutParams layout = root
                 .getLayoutParams();
         // Exactly one account keeps the layout's own height. Any other count, including zero or
         // ten, gets the fixed three-row height, and longer lists scroll inside it.
@@ -95,7 +94,7 @@ public class SwitchAccountDialog extends BaseDialog {
         if (root == null) {
             return;
         }
-        ViewGroup.LayoutParams layout = ((LinearLayout) root)
+        ViewGroup.LayoutParams layout = root
                 .getLayoutParams();
         layout.height = users.size() == 1 ? layout.height : getContext()
                 .getResources().getDimensionPixelSize(
