@@ -34,7 +34,7 @@ public class Util {
 	public static String getUserIdentity(Context context) {
 
         return DigestUtils
-                .md5Hex((getPhoneImei(context) + Build.MODEL).toString()).trim();
+                .md5Hex(getPhoneImei(context) + Build.MODEL).trim();
 	}
 	
 	
@@ -96,8 +96,7 @@ public class Util {
         Context a = c.getApplicationContext();
         WindowManager windowManager = (WindowManager) a
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display dm = windowManager.getDefaultDisplay();
-        return dm;
+        return windowManager.getDefaultDisplay();
     }
     
     

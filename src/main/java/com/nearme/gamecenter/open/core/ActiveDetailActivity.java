@@ -294,7 +294,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 				}
 
 				String script = "javascript:" + mTempCallbackJS + "('"
-						+ new String(getBitmapStrBase64(head)) + "');";
+						+ getBitmapStrBase64(head) + "');";
 				mWebView.loadUrl(script);
 			}
 			// result of the file chooser opened by the web page

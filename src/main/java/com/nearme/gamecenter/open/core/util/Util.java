@@ -149,10 +149,6 @@ public class Util {
     public static void dout(String content) {
         if (DEVELOPMENT_LOGGING_ENABLED) {
             try {
-                Throwable ex = new Throwable();
-                StackTraceElement el = ex.getStackTrace()[1];
-                String className = el.getClassName();
-                String methodName = el.getMethodName();
                 // Logs the content at info level under a fixed tag with a "##" prefix, without the
                 // thread or method decoration of the other overload.
                 Log.i("NearMeOauth", "##"+content);
@@ -164,11 +160,10 @@ public class Util {
     
     public static String appendLogInfo(String className, String method, String content) {
         // Example: thread "main", method "run" and content "x" give "main::::run:::x".
-        String sb = new StringBuilder(Thread.currentThread().getName()).append(":")
+        return new StringBuilder(Thread.currentThread().getName()).append(":")
                 .toString()
                 + SEP_TAG
                 + method + SEP_TAG + content;
-        return sb;
     }
 
     public static String[] getGameVersionName(Context ctx, String packageName) {

@@ -61,10 +61,8 @@ public class WorkThread extends Thread{
 		sr.register(new Scheme("http",      PlainSocketFactory.getSocketFactory(), 80));
 		sr.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         
-		ClientConnectionManager ccm = new ThreadSafeClientConnManager(
+		return new ThreadSafeClientConnManager(
                 new BasicHttpParams(), sr);
-		
-        return ccm;
 	}
 	
 	private HttpParams getDefaultHttpParams() {
