@@ -113,7 +113,7 @@ public class LogoActivity extends BaseActivity {
 	 * Counts back presses for onBackPressed; it is never reset, so the count lasts for the life of
 	 * the activity.
 	 */
-	private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+	private AtomicInteger mBackPressCount = new AtomicInteger(0);
 
 	/**
 	 * 根据是否是单账号，显示确认框
@@ -199,7 +199,7 @@ public class LogoActivity extends BaseActivity {
 	private boolean checkGCVersion() {
 		boolean isSupported = true;
 		// 是否有GC
-		String[] temp = Util.getGameVersionName(
+		String[] hallVersion = Util.getGameVersionName(
 				LogoActivity.this,
 				"com.nearme.gamecenter");
 		// The array holds the version name then the version code; a missing package leaves the
@@ -208,10 +208,10 @@ public class LogoActivity extends BaseActivity {
 		// code 150 is unsupported, while "3.0" with code 150 is supported.
 		String hallVersionName = null;
 		int hallVersionCode = -1;
-		if (temp != null) {
+		if (hallVersion != null) {
 			try {
-				hallVersionName = temp[0];
-				hallVersionCode = Integer.valueOf(temp[1]);
+				hallVersionName = hallVersion[0];
+				hallVersionCode = Integer.valueOf(hallVersion[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -390,12 +390,12 @@ public class LogoActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The first two back presses only show a waiting toast and bump the counter; the third
 		// closes the screen and reports cancel code 1008.
-		if (mAtomicInteger.get() == 0) {
+		if (mBackPressCount.get() == 0) {
 			Util.makeToast("亲，请稍等片刻~", this);
-			mAtomicInteger.incrementAndGet();
-		} else if (mAtomicInteger.get() == 1) {
+			mBackPressCount.incrementAndGet();
+		} else if (mBackPressCount.get() == 1) {
 			Util.makeToast("亲，您的网络不给力哦~", this);
-			mAtomicInteger.incrementAndGet();
+			mBackPressCount.incrementAndGet();
 		} else {
 			super.onBackPressed();
 			mApiManager.triggerFailure(mApiId,
