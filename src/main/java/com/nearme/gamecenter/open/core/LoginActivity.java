@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 	private InputBar mPasswordEditText;
 
 	// EventClick Listener
-	private View.OnClickListener OCL = new View.OnClickListener() {
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		// One listener serves every clickable view that setUpViews registers; the clicked id is
 		// compared with ids looked up by name, so a view matching none of them does nothing.
@@ -131,18 +131,18 @@ public class LoginActivity extends BaseActivity {
 			mPasswordEditText.mInputArea.requestFocus();
 		}
 		
-		findViewById(GetResource.getIdResource("account_login")).setOnClickListener(OCL);
+		findViewById(GetResource.getIdResource("account_login")).setOnClickListener(mClickListener);
 		findViewById(GetResource.getIdResource("regist_new_account"))
-				.setOnClickListener(OCL);
-		findViewById(GetResource.getIdResource("regist_visitor")).setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
+		findViewById(GetResource.getIdResource("regist_visitor")).setOnClickListener(mClickListener);
 		findViewById(GetResource.getIdResource("forget_password"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 		findViewById(
 				GetResource.getIdResource("account_title_bar_text"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 		findViewById(
 				GetResource.getIdResource("account_title_bar_icon"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 	}
 
 	private void initData() {
@@ -225,11 +225,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void doXauth() {
-		final CharSequence nick = mAccountEditText.getInputText();
+		final CharSequence accountName = mAccountEditText.getInputText();
 		final CharSequence pwd = mPasswordEditText.getInputText();
 		// An empty account or password shows a toast and returns before any loading view is shown
 		// or any network call starts.
-		if (nick.length() == 0 || pwd.length() == 0) {
+		if (accountName.length() == 0 || pwd.length() == 0) {
 			Util.makeToast(
 					getString(GetResource
 							.getStringResource("nmgc_lg_empty_hint")),
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 						// remember-password flag set.
 						String accessToken = AccountAgent.getInstance()
 								.getXauthAccessToken(mContext,
-										nick.toString(), pwd.toString());
+										accountName.toString(), pwd.toString());
 						AccessToken at = new AccessToken(accessToken);
 						String userString = AccountAgent.getInstance()
 								.getGCUserInfo(mContext, at);
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 						try {
 							AccountManager.AccountInfo accountInfo = new AccountManager.AccountInfo(
 									userString);
-							accountInfo.setShowAccountName(nick.toString());
+							accountInfo.setShowAccountName(accountName.toString());
 							accountInfo.setTokenKey(at.getToken());
 							accountInfo.setTokenSecret(at.getSecret());
 							accountInfo.setNeedRemPwd(true);
