@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class ActiveDetailActivity extends SecondBarActivity {
 
-	private FullLoader mFullLoader1, mFullLoader2;
+	private FullLoader mWebLoader, mGameInfoLoader;
 
 	private WebView mWebView;
 
@@ -66,7 +66,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 
 	private void initData() {
 		if (TextUtils.isEmpty(mPackageName)) {
-			mFullLoader2.showErrorHint();
+			mGameInfoLoader.showErrorHint();
 		} else {
 			tryGetGameInfo(mPackageName);
 
@@ -81,21 +81,21 @@ public class ActiveDetailActivity extends SecondBarActivity {
 	}
 
 	private void tryGetGameInfo(final String packageName) {
-		mFullLoader2.showLoading();
+		mGameInfoLoader.showLoading();
 
 		final Handler handler = MessageUtil.getCommonHandler(new MessageUtil.CommonHDCallback() {
 			@Override
 			public void onSuccess(Bundle data) {
-				mFullLoader2.dismiss();
+				mGameInfoLoader.dismiss();
 				if (statusDownload == null) {
-					mFullLoader2.showErrorHint();
+					mGameInfoLoader.showErrorHint();
 				} else {
 					insertBottomInfo();
 				}
 			}
 			@Override
 			public void onFailure(Bundle data) {
-				mFullLoader2.showErrorHint();
+				mGameInfoLoader.showErrorHint();
 			}
 		});
 
@@ -143,7 +143,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 		}
 	}
 
-	private View.OnClickListener DOWNLOAD_OCL = new View.OnClickListener() {
+	private View.OnClickListener mDownloadClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (statusDownload != null) {
@@ -213,7 +213,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 			bottomGameSize.setText(statusDownload.game.getSizeString());
 			statusDownload.parseViewRoot((ViewGroup) findViewById(GetResource
 					.getIdResource("game_download_status_box_root")));
-			statusDownload.icon.setOnClickListener(DOWNLOAD_OCL);
+			statusDownload.icon.setOnClickListener(mDownloadClickListener);
 			statusDownload.display();
 		}
 	}
@@ -222,14 +222,14 @@ public class ActiveDetailActivity extends SecondBarActivity {
 		setContentView(GetResource.getLayoutResource("activity_active_details"));
 		initSecondBarView();
 
-		mFullLoader1 = new FullLoader((ViewGroup) ((ViewGroup) findViewById(GetResource
+		mWebLoader = new FullLoader((ViewGroup) ((ViewGroup) findViewById(GetResource
 				.getIdResource("active_detail_webview_root")))
 				.findViewById(GetResource
 						.getIdResource("inc_loading_full_root1")));
-		mFullLoader2 = new FullLoader(
+		mGameInfoLoader = new FullLoader(
 				(ViewGroup) findViewById(GetResource
 						.getIdResource("inc_loading_full_root2")));
-		mFullLoader1.setErrorHintOnClickListener(new View.OnClickListener() {
+		mWebLoader.setErrorHintOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mNMWebViewClient != null) {
@@ -239,7 +239,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 				mWebView.reload();
 			}
 		});
-		mFullLoader2.setErrorHintOnClickListener(new View.OnClickListener() {
+		mGameInfoLoader.setErrorHintOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initData();
@@ -251,7 +251,7 @@ public class ActiveDetailActivity extends SecondBarActivity {
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		NMActionHandler.mContext = this;
-		mNMWebViewClient = new NMWebViewClient(mFullLoader1, mWebView);
+		mNMWebViewClient = new NMWebViewClient(mWebLoader, mWebView);
 		mWebView.setWebViewClient(mNMWebViewClient);
 
 		mNMChromeClient = new NMChromeClient();
