@@ -320,8 +320,8 @@ public class GCInternal extends GCContext {
 	}
 	
 	public void doRateKebiPayment(ApiCallback callback, RatePayInfo payInfo, Activity activity) {
-		RateKebiPayment nkp = new RateKebiPayment(callback, mApiManager, payInfo, activity);
-		nkp.executeSelf();
+		RateKebiPayment rkp = new RateKebiPayment(callback, mApiManager, payInfo, activity);
+		rkp.executeSelf();
 	}
 	
 	public void doFixedKebiPayment(ApiCallback callback, FixedPayInfo payInfo , Activity activity) {
@@ -616,16 +616,16 @@ public class GCInternal extends GCContext {
 		  AccountManager.AccountInfo accountInfo = mAccountManager.getCurrentLoginAccount();
 		  if(accountInfo != null) {
 			  tag ++;
-			  String  s1;
+			  String  showName;
 			  if(!TextUtils.isEmpty(accountInfo.getUsername())) {
-				  s1 = accountInfo.getUsername();
+				  showName = accountInfo.getUsername();
 			  }else {
-				  s1 = accountInfo.getNickname();
+				  showName = accountInfo.getNickname();
 			  }
 				LayoutInflater inflater = LayoutInflater.from(mCurrentContext);
 				final View mWelcomeView = inflater.inflate(GetResource.getLayoutResource("nmgc_welcome"), null);
 				TextView tv = (TextView) mWelcomeView.findViewById(GetResource.getIdResource("main_tab_welcome_title"));
-				tv.setText(mCurrentContext.getString(GetResource.getStringResource("nmgc_welcome_text"), s1));
+				tv.setText(mCurrentContext.getString(GetResource.getStringResource("nmgc_welcome_text"), showName));
 				
 				ViewUtil.addViewToTop(mCurrentContext,mWelcomeView , ViewUtil.getAdLayout(0));
 				mWelcomeView.postDelayed(new Runnable() {
