@@ -36,29 +36,29 @@ public class AnalyticUtil {
 
     private static final boolean useAnalytics = true;
 
-    public static void onAppStart(Context context, String pkgName) {
-        int ALS_APP_CODE = getAppCode();
-        if (ALS_APP_CODE > 0) {
-            // A null package name is reported as "0" instead.
-            if (pkgName == null) {
-                MobileClickAgent.addAppStart(context, "0", ALS_APP_CODE);
+    public static void onAppStart(Context context, String ssoId) {
+        int appCode = getAppCode();
+        if (appCode > 0) {
+            // A null ssoId is reported as "0" instead.
+            if (ssoId == null) {
+                MobileClickAgent.addAppStart(context, "0", appCode);
             } else {
-                MobileClickAgent.addAppStart(context, pkgName, ALS_APP_CODE);
+                MobileClickAgent.addAppStart(context, ssoId, appCode);
             }
         }
     }
 
     public static void onUserAction(Context context, int action) {
-        int ALS_APP_CODE = getAppCode();
-        if (ALS_APP_CODE > 0) {
-            MobileClickAgent.addUserAction(context, action, ALS_APP_CODE);
+        int appCode = getAppCode();
+        if (appCode > 0) {
+            MobileClickAgent.addUserAction(context, action, appCode);
         }
     }
 
     public static void onEvent(Context context, String event,
             String desc) {
-        int ALS_APP_CODE = getAppCode();
-        if (ALS_APP_CODE > 0) {
+        int appCode = getAppCode();
+        if (appCode > 0) {
             // The desc text and a fixed channel string are passed on as given.
             MobileClickAgent.onEvent(context, event, desc, "TIMELY+2G+3G+WIFI");
         }

@@ -169,22 +169,22 @@ public class Util {
     public static String[] getGameVersionName(Context ctx, String packageName) {
         String[] values = null;
         if (packageName != null) {
-            PackageManager localPackageManager = ctx.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
             try {
-                String mVersonName;
-                int mVersonCode;
+                String versionName;
+                int versionCode;
                 // Flags 0 requests no extra package data; an uninstalled package throws
                 // NameNotFoundException, which is caught so the result stays null.
-                PackageInfo localPackageInfo = localPackageManager.getPackageInfo(
+                PackageInfo packageInfo = packageManager.getPackageInfo(
                         packageName, 0);
-                mVersonName = localPackageInfo.versionName;
-                mVersonCode = localPackageInfo.versionCode;
+                versionName = packageInfo.versionName;
+                versionCode = packageInfo.versionCode;
 
                 // Index 0 is versionName, which may be null, and index 1 is versionCode as a
                 // decimal string.
                 values = new String[] {
-                        mVersonName,
-                        mVersonCode+""
+                        versionName,
+                        versionCode+""
                 };
                 
             } catch (Exception e) {

@@ -96,10 +96,10 @@ public class WorkThread extends Thread{
 		try{
 			HttpResponse httpResponse = defaultHttpClient.execute(mHttpUriRequest);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			String temp = EntityUtils.toString(httpEntity);
+			String body = EntityUtils.toString(httpEntity);
 			// Runs on this worker thread, not the UI thread, so a callback that touches views has
 			// to post back to the main thread itself.
-			mCallback.onSuccess(temp);
+			mCallback.onSuccess(body);
 		} catch(Exception e){
 			handException(e);
 		}finally{
