@@ -93,8 +93,8 @@ public class Util {
      * @return
      */
     public static Display getPhoneDisplay(Context c) {
-        Context a = c.getApplicationContext();
-        WindowManager windowManager = (WindowManager) a
+        Context appContext = c.getApplicationContext();
+        WindowManager windowManager = (WindowManager) appContext
                 .getSystemService(Context.WINDOW_SERVICE);
         return windowManager.getDefaultDisplay();
     }
@@ -162,7 +162,7 @@ public class Util {
 	 */
 	public static String getChannelByCode(Context c) {
 		byte[] tmp = new byte[128];
-		String title = "0";
+		String channel = "0";
 		try {
 			InputStream assetFile = c.getAssets().open("channel");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -181,18 +181,18 @@ public class Util {
 			// The asset holds Base64 text. The decoded bytes become a String in the platform
 			// default charset and are then trimmed.
 			byte[] decodedData = Base64.decodeBase64(encodedData);
-			title = (new String(decodedData)).trim();
-			// title cannot be null at this point; only an empty result after trimming falls back
+			channel = (new String(decodedData)).trim();
+			// channel cannot be null at this point; only an empty result after trimming falls back
 			// to "0".
-			if (title == null || title.length() <= 0) {
-				title = "0";
+			if (channel == null || channel.length() <= 0) {
+				channel = "0";
 			}
 		} catch (Exception e) {
 			// Any failure, such as a missing "channel" asset or a read error, yields "0".
-			title = "0";
+			channel = "0";
 		}
 		
-		return title;
+		return channel;
 	}
 	
 }
