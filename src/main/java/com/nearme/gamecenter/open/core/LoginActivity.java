@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.nearme.gamecenter.open.api.GameCenterSettings;
 import com.nearme.gamecenter.open.core.framework.AccountManager;
+import com.nearme.gamecenter.open.core.framework.business.ReLoginBusiness;
 import com.nearme.gamecenter.open.core.util.AnalyticUtil;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
@@ -54,7 +55,7 @@ public class LoginActivity extends BaseActivity {
 	private InputBar mPasswordEditText;
 
 	// EventClick Listener
-	private View.OnClickListener OCL = new View.OnClickListener() {
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		// One listener serves every clickable view that setUpViews registers; the clicked id is
 		// compared with ids looked up by name, so a view matching none of them does nothing.
@@ -130,18 +131,18 @@ public class LoginActivity extends BaseActivity {
 			mPasswordEditText.mInputArea.requestFocus();
 		}
 		
-		findViewById(GetResource.getIdResource("account_login")).setOnClickListener(OCL);
+		findViewById(GetResource.getIdResource("account_login")).setOnClickListener(mClickListener);
 		findViewById(GetResource.getIdResource("regist_new_account"))
-				.setOnClickListener(OCL);
-		findViewById(GetResource.getIdResource("regist_visitor")).setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
+		findViewById(GetResource.getIdResource("regist_visitor")).setOnClickListener(mClickListener);
 		findViewById(GetResource.getIdResource("forget_password"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 		findViewById(
 				GetResource.getIdResource("account_title_bar_text"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 		findViewById(
 				GetResource.getIdResource("account_title_bar_icon"))
-				.setOnClickListener(OCL);
+				.setOnClickListener(mClickListener);
 	}
 
 	private void initData() {
@@ -168,26 +169,26 @@ public class LoginActivity extends BaseActivity {
 		// any unlisted code, such as 0, leaves it gone; codes 1, 10003 and 10004 share the
 		// nmgc_account_abnormal text.
 		switch (mExtraCode) {
-		case 10002:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_2:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_login_on_different_devices"));
 			break;
 
-		case 10000:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_0:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_thirty_days_not_login"));
 			break;
 
-		case 10001:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_1:
 			pwdChangedHint
 					.setText(GetResource
 							.getStringResource("nmgc_password_has_changed"));
 			break;
-		case 1:
-		case 10003:
-		case 10004:
+		case ReLoginBusiness.RESULT_TIME_OUT_NOCODE:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_3:
+		case ReLoginBusiness.RESULT_TIME_OUT_CODE_4:
 			
 			pwdChangedHint.setText(GetResource.getStringResource("nmgc_account_abnormal"));
 			break;
@@ -224,11 +225,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void doXauth() {
-		final CharSequence nick = mAccountEditText.getInputText();
+		final CharSequence accountName = mAccountEditText.getInputText();
 		final CharSequence pwd = mPasswordEditText.getInputText();
 		// An empty account or password shows a toast and returns before any loading view is shown
 		// or any network call starts.
-		if (nick.length() == 0 || pwd.length() == 0) {
+		if (accountName.length() == 0 || pwd.length() == 0) {
 			Util.makeToast(
 					getString(GetResource
 							.getStringResource("nmgc_lg_empty_hint")),
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 						// remember-password flag set.
 						String accessToken = AccountAgent.getInstance()
 								.getXauthAccessToken(mContext,
-										nick.toString(), pwd.toString());
+										accountName.toString(), pwd.toString());
 						AccessToken at = new AccessToken(accessToken);
 						String userString = AccountAgent.getInstance()
 								.getGCUserInfo(mContext, at);
@@ -289,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 						try {
 							AccountManager.AccountInfo accountInfo = new AccountManager.AccountInfo(
 									userString);
-							accountInfo.setShowAccountName(nick.toString());
+							accountInfo.setShowAccountName(accountName.toString());
 							accountInfo.setTokenKey(at.getToken());
 							accountInfo.setTokenSecret(at.getSecret());
 							accountInfo.setNeedRemPwd(true);
@@ -362,7 +363,7 @@ public class LoginActivity extends BaseActivity {
 		
 		showLoading(getString(GetResource.getStringResource("nmgc_global_islogin")));
 		// Records user action 1000100 as the visitor registration starts.
-		AnalyticUtil.onUserAction(mContext, 1000100);
+		AnalyticUtil.onUserAction(mContext, AnalyticUtil.A_VISITOR_BEGIN);
 		Runnable r = new Runnable() {
 
 			@Override

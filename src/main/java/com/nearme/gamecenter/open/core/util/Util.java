@@ -78,9 +78,8 @@ public class Util {
     public static boolean isMobileActive(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileNet = cm.getActiveNetworkInfo();
-        // Type 0 is ConnectivityManager.TYPE_MOBILE, so Wi-Fi, other types or no active network
-        // all return false.
-        return mobileNet != null && mobileNet.getType() == 0;
+        // Wi-Fi, other types or no active network all return false.
+        return mobileNet != null && mobileNet.getType() == ConnectivityManager.TYPE_MOBILE;
 
     }
    
@@ -150,10 +149,6 @@ public class Util {
     public static void dout(String content) {
         if (DEVELOPMENT_LOGGING_ENABLED) {
             try {
-                Throwable ex = new Throwable();
-                StackTraceElement el = ex.getStackTrace()[1];
-                String className = el.getClassName();
-                String methodName = el.getMethodName();
                 // Logs the content at info level under a fixed tag with a "##" prefix, without the
                 // thread or method decoration of the other overload.
                 Log.i("NearMeOauth", "##"+content);
@@ -165,32 +160,31 @@ public class Util {
     
     public static String appendLogInfo(String className, String method, String content) {
         // Example: thread "main", method "run" and content "x" give "main::::run:::x".
-        String sb = new StringBuilder(Thread.currentThread().getName()).append(":")
+        return new StringBuilder(Thread.currentThread().getName()).append(":")
                 .toString()
                 + SEP_TAG
                 + method + SEP_TAG + content;
-        return sb;
     }
 
     public static String[] getGameVersionName(Context ctx, String packageName) {
         String[] values = null;
         if (packageName != null) {
-            PackageManager localPackageManager = ctx.getPackageManager();
+            PackageManager packageManager = ctx.getPackageManager();
             try {
-                String mVersonName;
-                int mVersonCode;
+                String versionName;
+                int versionCode;
                 // Flags 0 requests no extra package data; an uninstalled package throws
                 // NameNotFoundException, which is caught so the result stays null.
-                PackageInfo localPackageInfo = localPackageManager.getPackageInfo(
+                PackageInfo packageInfo = packageManager.getPackageInfo(
                         packageName, 0);
-                mVersonName = localPackageInfo.versionName;
-                mVersonCode = localPackageInfo.versionCode;
+                versionName = packageInfo.versionName;
+                versionCode = packageInfo.versionCode;
 
                 // Index 0 is versionName, which may be null, and index 1 is versionCode as a
                 // decimal string.
                 values = new String[] {
-                        mVersonName,
-                        mVersonCode+""
+                        versionName,
+                        versionCode+""
                 };
                 
             } catch (Exception e) {
