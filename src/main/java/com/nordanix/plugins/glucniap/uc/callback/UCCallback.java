@@ -59,22 +59,22 @@ public class UCCallback {
     public UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
         // Keeps the last successful order id across callbacks. It is overwritten only when a
         // status 0 callback carries a non-null OrderInfo.
-        String ordereId = null;
+        String orderId = null;
 
         @Override
-        public void callback(int statudcode, OrderInfo orderInfo) {
-            Debug.LogDebug("statudcode = " + statudcode + " orderInfo = "
+        public void callback(int statuscode, OrderInfo orderInfo) {
+            Debug.LogDebug("statuscode = " + statuscode + " orderInfo = "
                     + orderInfo);
 
-            switch (statudcode) {
+            switch (statuscode) {
                 case 0:
                     if (orderInfo != null) {
-                        ordereId = orderInfo.getOrderId();
+                        orderId = orderInfo.getOrderId();
                         float orderAmount = orderInfo.getOrderAmount();
                         int payWay = orderInfo.getPayWay();
                         String payWayName = orderInfo.getPayWayName();
                         Debug.LogDebug("Pay Success");
-                        Debug.LogDebug(ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+                        Debug.LogDebug(orderId + "," + orderAmount + "," + payWay + "," + payWayName);
                     }
                     break;
                 // 需重新初始化
