@@ -14,7 +14,7 @@ public class UnityCallback extends BaseUnityCallback {
 
     private static UnityCallback _instance;
 
-    String infor = "";
+    String message = "";
 
     @Override
     public void UnityOnLoginCallback(String UserInfo) {
@@ -23,7 +23,7 @@ public class UnityCallback extends BaseUnityCallback {
         // restart the game.
         switch (ASyvotiaSDKManager.Instance().loginType) {
             case 1: {
-                infor = UserInfo;
+                message = UserInfo;
                 ASyvotiaSDKManager.Instance().loginType = -1;
                 Util.ShowToast("登录成功");
                 break;
@@ -31,18 +31,18 @@ public class UnityCallback extends BaseUnityCallback {
             case 2:
             default: {
                 ASyvotiaSDKManager.Instance().loginType = 2;
-                infor = "2||";
+                message = "2||";
                 Util.ShowToast("用户已注销，请重启游戏", 1);
                 break;
             }
         }
 
         // The message is posted to the UI handler rather than sent from the calling thread, and it
-        // sends the infor field as it stands when the runnable runs.
+        // sends the message field as it stands when the runnable runs.
         Util.handler.post(new Runnable() {
             @Override
             public void run() {
-                UnityPlayer.UnitySendMessage(Constants.UnityCallbackGameObjectName, "OnLoginComplete", infor);
+                UnityPlayer.UnitySendMessage(Constants.UnityCallbackGameObjectName, "OnLoginComplete", message);
             }
         });
     }

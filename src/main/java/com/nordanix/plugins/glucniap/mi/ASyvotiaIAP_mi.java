@@ -156,24 +156,24 @@ public class ASyvotiaIAP_mi extends SDKHandleBase {
 		doSDKPay(pInfo);
 	}
 
-	public void doSDKPay(final PayInfo mPayInfo) {
+	public void doSDKPay(final PayInfo payInfo) {
 		Util.handler.post(new Runnable() {
 			public void run() {
 				try {
 					MiBuyInfoOnline miBuyInfo = new MiBuyInfoOnline();
-					miBuyInfo.setCpOrderId(mPayInfo.getOrder());
+					miBuyInfo.setCpOrderId(payInfo.getOrder());
 					miBuyInfo.setCpUserInfo(ASyvotiaSDKManager.Instance().GluonID);
 					// The order fee must be an integer string; a non-numeric fee throws, is caught
 					// below and reported as a failure through message 30000.
-					miBuyInfo.setMiBi(Integer.parseInt(mPayInfo.getFee()));
-					Bundle mBundle = new 	Bundle();
-					mBundle.putString("lv", ASyvotiaSDKManager.Instance().level);
+					miBuyInfo.setMiBi(Integer.parseInt(payInfo.getFee()));
+					Bundle bundle = new 	Bundle();
+					bundle.putString("lv", ASyvotiaSDKManager.Instance().level);
 					// roleId is the SDK login uid from GetUserID.
-					mBundle.putString("roleId", GetUserID());
-					mBundle.putString("serverName", "ChinaAndroid");
+					bundle.putString("roleId", GetUserID());
+					bundle.putString("serverName", "ChinaAndroid");
 					MiCommplatform.getInstance()
 							.update_screen_orientation(ScreenOrientation.horizontal);
-					MiCommplatform.getInstance().miUniPayOnline(Util.GetGameActivity(), miBuyInfo, mBundle,
+					MiCommplatform.getInstance().miUniPayOnline(Util.GetGameActivity(), miBuyInfo, bundle,
 							new OnPayProcessListener() {
 								@Override
 								public void finishPayProcess(int code) {

@@ -194,9 +194,9 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
 			}
 		});
 	}
-    private void doPay(PaymentInfo pInfo) {
+    private void doPay(PaymentInfo paymentInfo) {
     	try {
-    		UCGameSDK.defaultSDK().pay(Util.GetGameActivity(), pInfo, UCCallback.Instance().payResultListener);
+    		UCGameSDK.defaultSDK().pay(Util.GetGameActivity(), paymentInfo, UCCallback.Instance().payResultListener);
     	} catch (Exception e) {
     		e.printStackTrace();
     		IAPCallback.Instance().OnBuyFailed("支付失败");
@@ -228,16 +228,16 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
 	}
 	
 	private PaymentInfo GetPayment(PayInfo pInfo) {
-	 	PaymentInfo payInfo = new PaymentInfo();
+	 	PaymentInfo paymentInfo = new PaymentInfo();
 	 	// Packs the order and GluonID as order##GluonID; for example, A1 and 42 give A1##42.
-	 	payInfo.setCustomInfo(pInfo.getOrder()+"##"+ASyvotiaSDKManager.Instance().GluonID);// 设置CP订单号
+	 	paymentInfo.setCustomInfo(pInfo.getOrder()+"##"+ASyvotiaSDKManager.Instance().GluonID);// 设置CP订单号
 	 	Debug.LogDebug(pInfo.getOrder()+"##"+ASyvotiaSDKManager.Instance().GluonID);
-		payInfo.setServerId(UCSdkConfig.serverId);// 这里的游戏服务器与初始化的游戏服务器相同
-		payInfo.setNotifyUrl(UCSdkConfig.APP_SERVER_NOTIFY_URI);
+		paymentInfo.setServerId(UCSdkConfig.serverId);// 这里的游戏服务器与初始化的游戏服务器相同
+		paymentInfo.setNotifyUrl(UCSdkConfig.APP_SERVER_NOTIFY_URI);
 		// The fee string must parse as an int, or parseInt throws here, before doPay's try is
 		// reached.
-		payInfo.setAmount(Integer.parseInt(pInfo.getFee()));
-		return payInfo;
+		paymentInfo.setAmount(Integer.parseInt(pInfo.getFee()));
+		return paymentInfo;
 	}
 
 	private void doInit() {
