@@ -78,10 +78,10 @@ import com.wandoujia.paysdkimpl.WandouPayImpl;
 		}
 
 		ASyvotiaSDKManager.Instance().mPayInfo = pInfo;
-		doPay(getOrder(ASyvotiaSDKManager.Instance().mPayInfo));
+		doPay(getWandouOrder(ASyvotiaSDKManager.Instance().mPayInfo));
 	}
 
-	private WandouOrder getOrder(PayInfo pInfo) {
+	private WandouOrder getWandouOrder(PayInfo pInfo) {
 		
 		String pName = ASyvotiaSDKManager.Instance().hcAmount + Util.GetGameActivity().getString(Util.GetResID("iap_item_name", "string"));
 		// The fee string must be a plain integer: "600" gives 600, while "6.00" or null makes
