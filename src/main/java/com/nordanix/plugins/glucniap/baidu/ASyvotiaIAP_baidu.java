@@ -45,8 +45,7 @@ public class ASyvotiaIAP_baidu extends SDKHandleBase {
 
 		DkPlatform.getInstance().init(Util.GetGameActivity(), appInfo);
 
-		int orient = DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;
-		DkPlatform.getInstance().dkSetScreenOrientation(orient);
+		DkPlatform.getInstance().dkSetScreenOrientation(DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	@Override

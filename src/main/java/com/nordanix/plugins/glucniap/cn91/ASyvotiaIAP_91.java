@@ -265,7 +265,6 @@ public class ASyvotiaIAP_91 extends SDKHandleBase {
 	
 	private NdBuyInfo getBuyInfo(PayInfo pInfo) {
 		NdBuyInfo myInfo = new NdBuyInfo();
-		int re = ASyvotiaSDKManager.Instance().hcAmount;
 		// Fee arrives as text; a non-numeric value makes Double.parseDouble throw
 		// NumberFormatException.
 		double price = Double.parseDouble(pInfo.getFee());
@@ -274,7 +273,7 @@ public class ASyvotiaIAP_91 extends SDKHandleBase {
 		myInfo.setProductId(getProduct(pInfo.getProductID()));
 		// The name is the hcAmount number followed by the localised item name, e.g. an amount of
 		// 360 gives "360" plus that string.
-		myInfo.setProductName(re + Util.GetGameActivity().getString(Util.GetResID("iap_item_name", "string")));
+		myInfo.setProductName(ASyvotiaSDKManager.Instance().hcAmount + Util.GetGameActivity().getString(Util.GetResID("iap_item_name", "string")));
 		myInfo.setProductPrice(price);
 		// One item at the order's fee, with the same value as original price, and the user's
 		// GluonID as the description.

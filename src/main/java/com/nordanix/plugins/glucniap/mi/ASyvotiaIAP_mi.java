@@ -215,8 +215,7 @@ public class ASyvotiaIAP_mi extends SDKHandleBase {
 	public void ShowBBS() {
 		// The entrance page is opened through an implicit intent action only when the SDK reports
 		// it available; otherwise a toast is shown.
-		boolean status = MiCommplatform.getInstance().canOpenEntrancePage();
-		if(status) {
+		if(MiCommplatform.getInstance().canOpenEntrancePage()) {
 			Intent intent = new Intent();
 			intent.setAction("com.xiaomi.sdk.window.SHOW_ACTIVITY");
 			Util.GetGameActivity().startActivity(intent);

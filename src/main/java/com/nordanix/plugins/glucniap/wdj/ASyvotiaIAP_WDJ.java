@@ -60,8 +60,7 @@ import com.wandoujia.paysdkimpl.WandouPayImpl;
     public void SwitchAccount() {
        // Uses a new AccountHelper instead of the account field, and logout results go to
        // WDJCallback's logoutCallback.
-       WandouAccount account = new AccountHelper();
-       account.doLogout(Util.GetGameActivity(), WDJCallback.Instance().logoutCallback);
+       new AccountHelper().doLogout(Util.GetGameActivity(), WDJCallback.Instance().logoutCallback);
     }
 
     @Override
