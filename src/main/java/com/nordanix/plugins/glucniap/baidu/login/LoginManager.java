@@ -30,7 +30,7 @@ public class LoginManager {
 						Debug.LogDebug("[BaiduKD] [onLoginProcess]=" + process);
 						switch (process) {
 						// login succeeded: verify the session with our server
-						case 1021: {
+						case DkPlatform.LOGIN_SUCCESS: {
 							mUserInfoTask = UserInfoTask.newInstance();
 							mUserInfoTask.doRequest(Util.GetGameActivity(),
 									GetSessionId(), GetUid(),
