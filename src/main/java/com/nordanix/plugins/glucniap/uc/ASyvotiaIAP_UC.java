@@ -263,7 +263,7 @@ public class ASyvotiaIAP_UC extends SDKHandleBase{
 							case -100:// 重新初始化
 								ASyvotiaIAP_UC.this.Init();
 								break;
-							case UCGameSDK.SUCCESS:// 初始化成功
+							case 0:// 初始化成功
 								if(initFromLogin){
 									ASyvotiaIAP_UC.this.doLogin();
 									initFromLogin = false;

@@ -30,7 +30,7 @@ public class LoginManager {
 						Debug.LogDebug("[BaiduKD] [onLoginProcess]=" + process);
 						switch (process) {
 						// login succeeded: verify the session with our server
-						case DkPlatform.LOGIN_SUCCESS: {
+						case 1021: {
 							mUserInfoTask = UserInfoTask.newInstance();
 							mUserInfoTask.doRequest(Util.GetGameActivity(),
 									GetSessionId(), GetUid(),

@@ -32,7 +32,7 @@ public class UCCallback {
                     + ",msg=" + data);
             switch (statuscode) {
                 // 登录成功
-                case UCGameSDK.SUCCESS:
+                case 0:
                     String sid = UCGameSDK.defaultSDK().getSid();
                     ASyvotiaIAP_UC.instance.ucSdkCreateFloatButton();
                     Debug.LogDebug("sid = " + sid);
@@ -43,7 +43,7 @@ public class UCCallback {
                     LoginProcess.Instance().doGetUserInfo();
                     break;
                 // 需重新初始化后再登录
-                case UCGameSDK.NO_INIT:
+                case -10:
                     // Unlike the payment path's -10 case, this path sets initFromLogin before
                     // calling Init.
                     ASyvotiaIAP_UC.initFromLogin = true;
