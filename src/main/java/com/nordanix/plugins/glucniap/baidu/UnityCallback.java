@@ -17,20 +17,20 @@ public class UnityCallback extends BaseUnityCallback {
     String message = "";
 
     @Override
-    public void UnityOnLoginCallback(String UserInfo) {
+    public void UnityOnLoginCallback(String userInfo) {
         // loginType 1 passes the caller's string through and resets the type to -1; any other
         // value, including 2, marks the session as logged out, sends "2||" and asks the user to
         // restart the game.
         switch (ASyvotiaSDKManager.Instance().loginType) {
-            case 1: {
-                message = UserInfo;
-                ASyvotiaSDKManager.Instance().loginType = -1;
+            case Constants.TYPE_LOGIN: {
+                message = userInfo;
+                ASyvotiaSDKManager.Instance().loginType = Constants.TYPE_NONE;
                 Util.ShowToast("登录成功");
                 break;
             }
-            case 2:
+            case Constants.TYPE_SWITCHACCOUNT:
             default: {
-                ASyvotiaSDKManager.Instance().loginType = 2;
+                ASyvotiaSDKManager.Instance().loginType = Constants.TYPE_SWITCHACCOUNT;
                 message = "2||";
                 Util.ShowToast("用户已注销，请重启游戏", 1);
                 break;
