@@ -180,14 +180,10 @@ public class DBUtil
                     // Replaces the 1 put earlier, so the stored amount becomes the previous count
                     // plus one.
                     values.put("action_amount", amount + 1);
-                    synchronized (LOCK_USER_ACTION) {
-                        db.update("actions", values, sql, selectionArgs);
-                    }
+                    db.update("actions", values, sql, selectionArgs);
                 }
                 else {
-                    synchronized (LOCK_USER_ACTION) {
-                        db.insert("actions", null, values);
-                    }
+                    db.insert("actions", null, values);
                 }
             }
         }
@@ -235,14 +231,10 @@ public class DBUtil
                     int amount = c.getInt(c
                             .getColumnIndex("action_amount"));
                     values.put("action_amount", amount + 1);
-                    synchronized (LOCK_USER_ACTION) {
-                        db.update("actions", values, sql, selectionArgs);
-                    }
+                    db.update("actions", values, sql, selectionArgs);
                 }
                 else {
-                    synchronized (LOCK_USER_ACTION) {
-                        db.insert("actions", null, values);
-                    }
+                    db.insert("actions", null, values);
                 }
             }
         }
@@ -405,15 +397,11 @@ public class DBUtil
                             .getColumnIndex("act_location_amount"));
                     values.put("act_location_amount",
                             amount + 1);
-                    synchronized (LOCK_ACTIONLOC_CLICK) {
-                        db.update("act_location", values, sql,
-                                selectionArgs);
-                    }
+                    db.update("act_location", values, sql,
+                            selectionArgs);
                 }
                 else {
-                    synchronized (LOCK_ACTIONLOC_CLICK) {
-                        db.insert("act_location", null, values);
-                    }
+                    db.insert("act_location", null, values);
                 }
             }
         }

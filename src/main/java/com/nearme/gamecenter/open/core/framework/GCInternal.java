@@ -85,7 +85,6 @@ public class GCInternal extends GCContext {
 	private String mPackageName = null;
 	private NMWebViewClient mNMWebViewClient = null;
 	private NMActionHandler mActionHandler = null;
-	private int tag = 1;
 	private volatile boolean hasGetNotice = false;
 	private static  volatile GCInternal sInstance = null;
 	private Map<String,Notification> mNotifications = new HashMap<String, Notification>();
@@ -615,7 +614,6 @@ public class GCInternal extends GCContext {
 		 
 		  AccountManager.AccountInfo accountInfo = mAccountManager.getCurrentLoginAccount();
 		  if(accountInfo != null) {
-			  tag ++;
 			  String  showName;
 			  if(!TextUtils.isEmpty(accountInfo.getUsername())) {
 				  showName = accountInfo.getUsername();
